@@ -20,6 +20,9 @@ import android.widget.TextView;
 import gov.ca.dmv.R;
 import gov.ca.dmv.helper.Typefaces;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Header/body accordion. The layout must declare exactly two children, header first and body
  * second; onFinishInflate reads them by index.

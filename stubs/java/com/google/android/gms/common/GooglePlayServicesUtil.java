@@ -1,0 +1,34 @@
+// Stand-in for Google Play services' GooglePlayServicesUtil: Play services are always there (SUCCESS); the
+// error helpers point at the Play services page of the store.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public final class GooglePlayServicesUtil {
+    private static final Intent STORE_PAGE =
+            new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms"));
+
+    private GooglePlayServicesUtil() {}
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public static Dialog getErrorDialog(int errorCode, final Activity activity, final int requestCode) {
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services error " + errorCode)
+                .setPositiveButton(android.R.string.ok,
+                        (dialog, which) -> activity.startActivityForResult(STORE_PAGE, requestCode))
+                .create();
+    }
+
+    public static PendingIntent getErrorPendingIntent(int errorCode, Context context, int requestCode) {
+        return PendingIntent.getActivity(context, requestCode, STORE_PAGE, PendingIntent.FLAG_IMMUTABLE);
+    }
+}

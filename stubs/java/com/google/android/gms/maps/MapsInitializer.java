@@ -1,0 +1,14 @@
+// Stand-in for Google Maps' MapsInitializer: nothing to set up for the stand-in renderer.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public final class MapsInitializer {
+    private MapsInitializer() {}
+
+    public static synchronized int initialize(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
