@@ -110,4 +110,29 @@ public final class AppRun {
             }
         }
     }
+
+    /** Reports a failed main-frame load of a URL to a web view's client, as the WebView of API 23 on does. */
+    public static void failLoad(final android.webkit.WebView view, final String url, final int code) {
+        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        shadowOf(view).getWebViewClient().onReceivedError(view, request, new android.webkit.WebResourceError() {
+            public int getErrorCode() { return code; }
+            public CharSequence getDescription() { return "net::ERR " + code; }
+        });
+        settle();
+    }
+
+    /** Taps the first view under root that shows the text, then lets the app settle. */
+    public static void tapText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        settle();
+    }
 }

@@ -83,6 +83,10 @@ public class Fragment {
         return host != null && host.isVisible();
     }
 
+    public final boolean isHidden() {
+        return host != null && host.isHidden();
+    }
+
     public void setHasOptionsMenu(boolean hasMenu) {
         this.hasMenu = hasMenu;
         if (host != null) host.setHasOptionsMenu(hasMenu);

@@ -24,6 +24,7 @@ public class FragmentDrawer extends Fragment {
     private View containerView;
     private DrawerAdapter adapter;
     private FragmentDrawerListener drawerListener;
+    private int selectedPosition;
 
     public interface FragmentDrawerListener {
         void onDrawerItemSelected(View view, int position);
@@ -45,6 +46,16 @@ public class FragmentDrawer extends Fragment {
                 new DrawerItem(R.string.settings, R.string.icon_cog, R.color.colorPrimary),
                 new DrawerItem(R.string.privacypolicy, R.string.drawer_icon_privacypolicy, R.color.colorPrimary)
         });
+        if (savedInstanceState != null) {
+            setItemSelected(savedInstanceState.getInt("selectedPosition"));
+        }
+    }
+
+    /** The highlighted row comes back after a recreation, with the screen the activity restores. */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPosition", selectedPosition);
     }
 
     @Override
@@ -105,6 +116,7 @@ public class FragmentDrawer extends Fragment {
      * Highlights the row of a navigation position (1 to 8); the adapter counts its rows from 0.
      */
     public void setItemSelected(int position) {
+        selectedPosition = position;
         adapter.setSelectedItem(position - 1);
         adapter.notifyDataSetChanged();
     }

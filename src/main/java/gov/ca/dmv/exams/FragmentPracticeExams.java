@@ -210,10 +210,14 @@ public class FragmentPracticeExams extends BaseFragment implements IFragmentPrac
                 practiceExam = new PracticeExam(context, selfProxy);
                 practiceExam.restoreInstanceState(savedInstanceState);
             }
+            if (savedInstanceState.containsKey("examJSON")) {
+                try { examJSON = new JSONObject(savedInstanceState.getString("examJSON")); }
+                catch (JSONException e) { Log.d(TAG, e.toString()); }
+            }
             overrideBackButtonState = savedInstanceState.getInt("overrideBackButtonState");
             Log.d(TAG, "overrideBackButtonState = " + overrideBackButtonState);
-            // Only the exam screen is rebuilt from the saved state. A saved preface or results
-            // screen falls back to the selection list, because examJSON is not saved.
+            // Only the exam screen (or its results) is rebuilt from the saved state. A saved
+            // preface falls back to the selection list.
             if (overrideBackButtonState == BACKSTATE_TO_PREFACE)
             {
                 // practiceExam is restored at this point, so showExam keeps it instead of building
@@ -239,6 +243,8 @@ public class FragmentPracticeExams extends BaseFragment implements IFragmentPrac
         { examLinkItem.saveInstanceState(outState); }
         if(practiceExam!=null)
         { practiceExam.saveInstanceState(outState); }
+        if(examJSON!=null)
+        { outState.putString("examJSON", examJSON.toString()); }
         Log.d(TAG, "onSaveInstanceState finished");
     }
 

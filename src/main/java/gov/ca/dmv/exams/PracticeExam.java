@@ -316,6 +316,8 @@ public class PracticeExam {
                     questions.add(bq);
                 }
 	        }
+	        // getNextQuestion starts after the index, so an unanswered question on screen is shown again
+	        if (currentQuestionIndex >= 0 && !questions.get(currentQuestionIndex).getAnswered()) { currentQuestionIndex--; }
 	    }
 	}
 

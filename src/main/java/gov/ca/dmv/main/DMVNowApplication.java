@@ -64,7 +64,7 @@ public class DMVNowApplication extends Application {
         if (analyticsTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             analytics.setDryRun(true);
-            analyticsTracker = analytics.newTracker(R.string.google_analytics_tracking_id);
+            analyticsTracker = analytics.newTracker(getString(R.string.google_analytics_tracking_id));
         }
         return analyticsTracker;
     }

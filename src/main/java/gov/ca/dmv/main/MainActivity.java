@@ -5,6 +5,7 @@ import android.support.design.widget.Snackbar;
 
 import gov.ca.dmv.R;
 import gov.ca.dmv.abstracts.BaseNavigationActivity;
+import gov.ca.dmv.abstracts.IChangesTitle;
 import gov.ca.dmv.drawer.FragmentDrawer;
 
 /**
@@ -27,6 +28,9 @@ public class MainActivity extends BaseNavigationActivity {
 
         if (savedInstanceState == null) {
             displayView(NAV_POSITION_HOME, true);
+        } else if (currentFragment instanceof IChangesTitle) {
+            // The toolbar takes the activity's title once created; screens without a menu set no other.
+            setTitle(((IChangesTitle) currentFragment).getDisplayTitle());
         }
         if (showCrashSnackbar) {
             Snackbar.make(findViewById(R.id.content_frame), R.string.crash_notice, Snackbar.LENGTH_LONG).show();

@@ -1247,6 +1247,8 @@ public class FragmentOffices extends BaseFragment implements
 		{
 			ret =this.officesAdapter.filterItems(query);
 			this.sortOfficesList();
+			// An empty result falls back to the name sort; the buttons show the sort applied.
+			this.updateSortButtonHighlight();
 			
 			// The list scrolls to the top only when the filter has matches, and ret stays -1 when
 			// there is no adapter yet.
@@ -1386,7 +1388,11 @@ public class FragmentOffices extends BaseFragment implements
 			@Override
 			public void onFinished(JSONObject foimsJSON, int resultStatus)
 			{
-				FragmentOffices.this.appendMessagesInit(foimsJSON);
+				// A failed download hands over no JSON object; the office data stays as it is.
+				if (DownloadCacheJSONTask.isSuccessResult(resultStatus))
+				{
+					FragmentOffices.this.appendMessagesInit(foimsJSON);
+				}
 			}
 		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]
 		{
@@ -1449,7 +1455,11 @@ public class FragmentOffices extends BaseFragment implements
 			@Override
 			public void onFinished(JSONObject waittimesJSON, int resultStatus)
 			{
-				FragmentOffices.this.appendWaitTimesInit(waittimesJSON);
+				// A failed download hands over no JSON object; the office data stays as it is.
+				if (DownloadCacheJSONTask.isSuccessResult(resultStatus))
+				{
+					FragmentOffices.this.appendWaitTimesInit(waittimesJSON);
+				}
 			}
 		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]
 		{
@@ -1883,6 +1893,11 @@ public class FragmentOffices extends BaseFragment implements
 				@Override
 				public void onInfoWindowClick(Marker marker)
 				{
+					// The current-location marker is not an office; its info window opens nothing.
+					if (!FragmentOffices.this.mapMarkerIdToOfficeNumberHashMap.containsKey(marker.getId()))
+					{
+						return;
+					}
 					int officeNumber = FragmentOffices.this.mapMarkerIdToOfficeNumberHashMap.get(marker.getId());
 
 					// Back state 2 tells onBackButtonPress that back from the details view returns

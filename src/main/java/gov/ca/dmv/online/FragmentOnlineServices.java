@@ -178,6 +178,7 @@ public class FragmentOnlineServices extends BaseFragment {
 
 	@Override
 	protected void updateMenuTitle() {
+		if(isHidden()) return; // a list loaded while another screen shows keeps that screen's title
 		if(currentFragmentTitle != null) {
 			getToolbar().setTitle(currentFragmentTitle);
 		}
@@ -372,9 +373,8 @@ public class FragmentOnlineServices extends BaseFragment {
 		    		
 		    		alertDialog.show();
 		    		
-		    		// Returning false leaves the long click unconsumed, so the normal click
-		    		// handling may still follow it.
-		    		return false;
+		    		// Consumed, so the normal click does not follow it and open the service too.
+		    		return true;
 				}
 			});
             

@@ -47,8 +47,8 @@ public class FragmentFacebook extends BaseSocialFragment {
     private String facebookPageURL;
     private String facebookPageName;
     /**
-     * Set from the "paging.next" field of each response. It keeps its last value when a response
-     * has no next link, because the lookup throws before the assignment.
+     * Set from the "paging.next" field of each response. An appended page without a next link
+     * (the last one) sets it to null, which ends the paging.
      */
     private String nextPageURL;
     /**
@@ -359,9 +359,8 @@ public class FragmentFacebook extends BaseSocialFragment {
 
         try {
             if (jsonObject != null) {
-                // Replaces nextPageURL. If the link is missing, the exception skips the whole page
-                // and the old URL stays, so the same page can be requested again.
-                nextPageURL = jsonObject.getJSONObject("paging").getString("next");
+                // Replaces nextPageURL; the last page has no next link, which sets it to null.
+                nextPageURL = jsonObject.getJSONObject("paging").optString("next", null);
 
                 JSONArray posts = jsonObject.getJSONArray("data");
                 FacebookPostItem item;

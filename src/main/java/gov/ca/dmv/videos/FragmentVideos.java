@@ -497,7 +497,7 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
                     // does not match.
                     if (getBaseActivity().getLanguage().matches("es")) {
                         //Swap the first two date fields
-                        timestampString = timestampString.replaceAll("(\\d+)/(\\d{2})/(\\d{4})", "$2/$1/$3");
+                        timestampString = timestampString.replaceAll("(\\d+)/(\\d+)/(\\d{4})", "$2/$1/$3");
                     }
                     uploadedTime.setText(timestampString);
                 }
@@ -570,9 +570,7 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
                         final AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
 
-                        // Returning false also lets the normal click handling run after the long
-                        // press.
-                        return false;
+                        return true;
                     }
                 });
 
@@ -657,7 +655,7 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
             // Unlike the playlists view there is no null check on the activity here.
             if (getBaseActivity().getLanguage().matches("es")) {
                 //Swap the first two date fields
-                timestampString = timestampString.replaceAll("(\\d+)/(\\d{2})/(\\d{4})", "$2/$1/$3");
+                timestampString = timestampString.replaceAll("(\\d+)/(\\d+)/(\\d{4})", "$2/$1/$3");
             }
             uploadedTime.setText(timestampString);
 
@@ -716,7 +714,7 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
                     final AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
 
-                    return false;
+                    return true;
                 }
             });
 

@@ -2,6 +2,10 @@
 package com.google.android.gms.analytics;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.util.Log;
+
+import org.xmlpull.v1.XmlPullParser;
 
 public final class GoogleAnalytics {
     private static GoogleAnalytics instance;
@@ -26,8 +30,22 @@ public final class GoogleAnalytics {
         return dryRun;
     }
 
-    /** The app passes the string resource of its tracking id. */
-    public Tracker newTracker(int resourceId) {
-        return new Tracker(this, context.getString(resourceId));
+    /** Reads a tracker configuration XML resource; its ga_trackingId string is the tracking id. */
+    public Tracker newTracker(int configResId) {
+        String trackingId = null;
+        try (XmlResourceParser xml = context.getResources().getXml(configResId)) {
+            for (int event = xml.next(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
+                if (event == XmlPullParser.START_TAG && "ga_trackingId".equals(xml.getAttributeValue(null, "name"))) {
+                    trackingId = xml.nextText();
+                }
+            }
+        } catch (Exception e) {
+            Log.e("GAv4", "Tracker configuration not readable: " + e);
+        }
+        return new Tracker(this, trackingId);
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(this, trackingId);
     }
 }

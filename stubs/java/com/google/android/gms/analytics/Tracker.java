@@ -15,6 +15,10 @@ public class Tracker {
     }
 
     public void send(Map<String, String> params) {
+        if (trackingId == null) {
+            Log.e("GAv4", "Missing tracking id (&tid) parameter. Hit dropped");
+            return;
+        }
         Log.i("GAv4", (analytics.isDryRun() ? "Dry run hit " : "Hit ") + trackingId + " " + params);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' GooglePlayServicesUtil: Play services are always there (SUCCESS); the
-// error helpers point at the Play services page of the store.
+// Stand-in for Google Play services' GooglePlayServicesUtil: Play services are there (SUCCESS) unless a run says
+// otherwise with setAvailability; the error helpers point at the Play services page of the store.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -14,10 +14,17 @@ public final class GooglePlayServicesUtil {
     private static final Intent STORE_PAGE =
             new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms"));
 
+    private static int availability = ConnectionResult.SUCCESS;
+
     private GooglePlayServicesUtil() {}
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return availability;
+    }
+
+    /** Test-only: the status that isGooglePlayServicesAvailable answers (a device without Play services). */
+    public static void setAvailability(int status) {
+        availability = status;
     }
 
     public static Dialog getErrorDialog(int errorCode, final Activity activity, final int requestCode) {

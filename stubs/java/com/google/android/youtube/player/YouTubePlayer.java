@@ -138,14 +138,14 @@ public class YouTubePlayer {
                 : videoId != null ? "\u25B6 " + videoId : "");
     }
 
-    /** Loading at once, playing on the next turn of the main loop. */
+    /** Loading at once, playing once buffered (half a second later, as a device's player takes a moment). */
     private void start() {
         playing = false;
         show();
         if (playerStateChangeListener != null) playerStateChangeListener.onLoading();
-        main.post(() -> {
+        main.postDelayed(() -> {
             playing = true;
             if (playbackEventListener != null) playbackEventListener.onPlaying();
-        });
+        }, 500);
     }
 }

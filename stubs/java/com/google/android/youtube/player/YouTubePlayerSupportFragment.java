@@ -1,5 +1,6 @@
 // Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment: a support Fragment whose
-// initialize() reports success with its one stand-in YouTubePlayer; its view is a black screen naming what plays.
+// initialize() reports success with its one stand-in YouTubePlayer (or the result a test sets); its view is a black
+// screen naming what plays.
 package com.google.android.youtube.player;
 
 import android.graphics.Color;
@@ -14,13 +15,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
+    private static YouTubeInitializationResult initializationResult = YouTubeInitializationResult.SUCCESS;
     private final YouTubePlayer player = new YouTubePlayer();
 
     public YouTubePlayerSupportFragment() {}
 
-    /** Reports success on the main thread; called again, it hands over the same player. */
+    /** Test only: the result that the next initialize() calls report (a device without a working YouTube app). */
+    public static void setInitializationResult(YouTubeInitializationResult result) {
+        initializationResult = result;
+    }
+
+    /** Reports the result on the main thread; on success, called again, it hands over the same player. */
     public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationSuccess(this, player, false));
+        final YouTubeInitializationResult result = initializationResult;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (result == YouTubeInitializationResult.SUCCESS) listener.onInitializationSuccess(this, player, false);
+            else listener.onInitializationFailure(this, result);
+        });
     }
 
     @Override

@@ -1,8 +1,9 @@
 // Stand-in for Twitter Kit's UserTimeline: reads a user's tweets over HTTPS from
 // https://api.twitter.com/1.1/statuses/user_timeline.json with the app key of the Twitter kit given to
-// Fabric.with, on a background thread, and answers on the main thread.
+// Fabric.with, on the app's background pool (AsyncTask.THREAD_POOL_EXECUTOR), and answers on the main thread.
 package com.twitter.sdk.android.tweetui;
 
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -48,14 +49,14 @@ public class UserTimeline implements Timeline<Tweet> {
     @Override
     public void next(final Callback<TimelineResult<Tweet>> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try {
                 final List<Tweet> tweets = load();
                 main.post(() -> callback.success(new Result<>(new TimelineResult<>(tweets))));
             } catch (IOException | JSONException e) {
                 main.post(() -> callback.failure(new TwitterException(e.toString(), e)));
             }
-        }, "UserTimeline").start();
+        });
     }
 
     private List<Tweet> load() throws IOException, JSONException {
