@@ -2,6 +2,7 @@ package gov.ca.dmv;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -10,8 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import gov.ca.dmv.main.MainActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command (not a test: Surefire runs it only when asked with -Dtest=Start).
@@ -30,6 +34,11 @@ public class Start {
         int screen = Integer.getInteger("start.screen", 0);
         if (screen > 0) {
             AppRun.tapDrawerRow(activity, screen);
+        }
+        // Images arrive in Picasso's batches on the main looper's clock: let a few seconds pass.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            AppRun.settle();
         }
         View window = activity.getWindow().getDecorView();
         System.out.println("Toolbar: " + activity.getToolbar().getTitle());
