@@ -1,9 +1,13 @@
 package gov.ca.dmv;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,8 +15,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -69,11 +75,58 @@ public final class AppRun {
         }
     }
 
+    /** Lets the screens' slide animations and other delayed main-looper work run to their end. */
+    public static void animate() {
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps a view, then lets what it starts run. */
+    public static void tap(View view) {
+        view.performClick();
+        animate();
+    }
+
+    /** Presses Back, then lets what it starts run. */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        animate();
+    }
+
+    public static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A finger down on the view and up after holdMillis (a long press when held long enough). */
+    public static void press(View view, long holdMillis) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, t, MotionEvent.ACTION_DOWN, 100, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        touch(view, t, MotionEvent.ACTION_UP, 100, 20);
+        animate();
+    }
+
+    public static void longPress(View view) {
+        press(view, ViewConfiguration.getLongPressTimeout() + 200);
+    }
+
+    /** Picks an item of the list dialog that is showing. */
+    public static void choose(int item) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        animate();
+    }
+
+    /** Opens the drawer with the toolbar's navigation button. */
+    public static void openDrawer(MainActivity activity) {
+        findNavigationButton(activity.getToolbar()).performClick();
+        settle();
+    }
+
     /** Opens the drawer with the toolbar's button and taps the row of a navigation position. */
     public static void tapDrawerRow(MainActivity activity, int position) {
-        View navigation = findNavigationButton(activity.getToolbar());
-        navigation.performClick();
-        settle();
+        openDrawer(activity);
         ListView list = (ListView) activity.findViewById(R.id.drawerList);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
@@ -87,6 +140,20 @@ public final class AppRun {
             }
         }
         throw new AssertionError("no navigation button in the toolbar");
+    }
+
+    /** The toolbar's menu view, which holds the action items. */
+    public static ViewGroup actionMenu(MainActivity activity) {
+        ViewGroup toolbar = activity.getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ActionMenuView) return (ViewGroup) toolbar.getChildAt(i);
+        }
+        throw new AssertionError("no menu view in the toolbar");
+    }
+
+    /** The texts that show in the view with this id under root. */
+    public static List<String> texts(View root, int id) {
+        return visibleTexts(root.findViewById(id));
     }
 
     /** The texts that show on the screen, in view order. */

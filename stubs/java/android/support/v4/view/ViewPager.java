@@ -74,10 +74,6 @@ public class ViewPager extends ViewGroup {
         if (l != null) listeners.add(l);
     }
 
-    public int getCurrentItem() {
-        return current;
-    }
-
     public void setCurrentItem(int item) {
         if (adapter == null || item < 0 || item >= adapter.getCount() || item == current) return;
         current = item;

@@ -14,18 +14,7 @@ import java.util.List;
 
 /** Drawers open and close at once; a touch outside an open drawer closes it. */
 public class DrawerLayout extends FrameLayout {
-    public interface DrawerListener {
-        void onDrawerSlide(View drawerView, float slideOffset);
-
-        void onDrawerOpened(View drawerView);
-
-        void onDrawerClosed(View drawerView);
-
-        void onDrawerStateChanged(int newState);
-    }
-
     private final List<View> openDrawers = new ArrayList<>();
-    private DrawerListener listener;
 
     public DrawerLayout(Context context) {
         super(context);
@@ -46,10 +35,6 @@ public class DrawerLayout extends FrameLayout {
         if (isDrawer(child)) child.setVisibility(INVISIBLE);
     }
 
-    public void setDrawerListener(DrawerListener listener) {
-        this.listener = listener;
-    }
-
     public boolean isDrawerOpen(View drawer) {
         return openDrawers.contains(drawer);
     }
@@ -59,20 +44,12 @@ public class DrawerLayout extends FrameLayout {
         openDrawers.add(drawer);
         drawer.setVisibility(VISIBLE);
         invalidate();
-        if (listener != null) {
-            listener.onDrawerSlide(drawer, 1f);
-            listener.onDrawerOpened(drawer);
-        }
     }
 
     public void closeDrawer(View drawer) {
         if (!openDrawers.remove(drawer)) return;
         drawer.setVisibility(INVISIBLE);
         invalidate();
-        if (listener != null) {
-            listener.onDrawerSlide(drawer, 0f);
-            listener.onDrawerClosed(drawer);
-        }
     }
 
     @Override

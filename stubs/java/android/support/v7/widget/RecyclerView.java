@@ -20,7 +20,6 @@ import java.util.Map;
  * list. Scroll listeners hear onScrolled when the list scrolls or its shown rows change.
  */
 public class RecyclerView extends ListView {
-    public static final int SCROLL_STATE_IDLE = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
     private final List<OnScrollListener> scrollListeners = new ArrayList<>();
     private LayoutManager layoutManager;

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -70,7 +69,7 @@ public class PracticeExamsTest {
         activity = controller.get();
         AppRun.tapDrawerRow(activity, 3);
         findRoot();
-        animate();
+        AppRun.animate();
     }
 
     private void findRoot() {
@@ -82,28 +81,12 @@ public class PracticeExamsTest {
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_exam_autoconfirm_key), on).commit();
     }
 
-    /** Lets the screens' slide animations run to their end. */
-    private static void animate() {
-        AppRun.settle();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private void tap(View view) {
-        view.performClick();
-        animate();
-    }
-
     private void tap(int id) {
-        tap(root.findViewById(id));
-    }
-
-    private void back() {
-        activity.onBackPressed();
-        animate();
+        AppRun.tap(root.findViewById(id));
     }
 
     private void pick(int exam) {
-        tap(((ViewGroup) root.findViewById(R.id.examSelectionLayout)).getChildAt(exam));
+        AppRun.tap(((ViewGroup) root.findViewById(R.id.examSelectionLayout)).getChildAt(exam));
     }
 
     private void startExam(int exam) {
@@ -117,10 +100,6 @@ public class PracticeExamsTest {
 
     private String text(int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private List<String> texts(int id) {
-        return AppRun.visibleTexts(root.findViewById(id));
     }
 
     /** Taps Next until the question with this text is on screen. */
@@ -199,7 +178,7 @@ public class PracticeExamsTest {
 
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
-        animate();
+        AppRun.animate();
     }
 
     @Test
@@ -207,26 +186,26 @@ public class PracticeExamsTest {
         ReplacementServer.failPaths.add("/m7/exams/exams.json");
         open();
         assertEquals(0, ((ViewGroup) root.findViewById(R.id.examSelectionLayout)).getChildCount());
-        assertEquals(Arrays.asList("Could not load the data. Check your connection.", "Retry"), texts(R.id.snackbarContainer));
+        assertEquals(Arrays.asList("Could not load the data. Check your connection.", "Retry"), AppRun.texts(root, R.id.snackbarContainer));
 
         ReplacementServer.failPaths.clear();
-        tap(((ViewGroup) ((ViewGroup) root.findViewById(R.id.snackbarContainer)).getChildAt(0)).getChildAt(1));
+        AppRun.tapText(root.findViewById(R.id.snackbarContainer), "Retry");
         assertEquals(Arrays.asList("\u2605", "Class C", "Basic driver license practice test",
-                "\u26a1", "Motorcycle M1", "Motorcycle license practice test"), texts(R.id.examSelectionLayout));
+                "\u26a1", "Motorcycle M1", "Motorcycle license practice test"), AppRun.texts(root, R.id.examSelectionLayout));
         assertEquals(0xFF1565C0, ((TextView) root.findViewById(R.id.item_icon)).getCurrentTextColor());
-        assertTrue(texts(R.id.snackbarContainer).isEmpty());
+        assertTrue(AppRun.texts(root, R.id.snackbarContainer).isEmpty());
     }
 
     @Test
     public void prefaceInSpanishThenStartsAtOnceWithImagesLoaded() throws Exception {
         AppRun.storeSpanish(true);
         open();
-        assertTrue(texts(R.id.examSelectionLayout).containsAll(Arrays.asList("Clase C", "Motocicleta M1")));
+        assertTrue(AppRun.texts(root, R.id.examSelectionLayout).containsAll(Arrays.asList("Clase C", "Motocicleta M1")));
         pick(0);
         assertFalse(shown(R.id.examSelectionLayout));
         assertEquals(Arrays.asList("Clase C", "Examen de práctica de licencia básica",
                 "Estudie el Manual del Conductor de California antes de tomar este examen."),
-                texts(R.id.examPrefaceLayout).subList(0, 3));
+                AppRun.texts(root, R.id.examPrefaceLayout).subList(0, 3));
         Spanned line1 = (Spanned) ((TextView) root.findViewById(R.id.prefaceLine1)).getText();
         ClickableSpan link = line1.getSpans(0, line1.length(), ClickableSpan.class)[0];
         assertEquals("Manual del Conductor de California", line1.subSequence(line1.getSpanStart(link), line1.getSpanEnd(link)).toString());
@@ -263,7 +242,7 @@ public class PracticeExamsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://feeds.example/m7/handbook.pdf", view.getDataString());
 
-        back();
+        AppRun.back(activity);
         pick(1);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         tap(R.id.downloadHandbookButton);
@@ -311,7 +290,7 @@ public class PracticeExamsTest {
         assertFalse(dialog.isShowing());
         assertTrue(shown(R.id.examPrefaceLayout));
 
-        back();
+        AppRun.back(activity);
         dialog = startWhileLoading(1);
         assertEquals(Arrays.asList(red, red, red), iconColors(dialog));
         click(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -326,7 +305,7 @@ public class PracticeExamsTest {
         assertEquals(View.GONE, root.findViewById(R.id.confirmButton).getVisibility());
         showQuestion(TEXT_Q);
         assertEquals(View.INVISIBLE, root.findViewById(R.id.moreInfoContainer).getVisibility());
-        tap(answer("The larger vehicle"));
+        AppRun.tap(answer("The larger vehicle"));
 
         assertEquals("Incorrect", toastText());
         assertEquals(color(R.color.answerIncorrect), answer("The vehicle that arrives first").getCurrentTextColor());
@@ -345,8 +324,8 @@ public class PracticeExamsTest {
         showQuestion(IMAGE_Q);
         assertTrue(shown(R.id.confirmButton));
         assertFalse(root.findViewById(R.id.confirmButton).isEnabled());
-        tap(answer("Slow down"));
-        tap(answer("Come to a full stop"));
+        AppRun.tap(answer("Slow down"));
+        AppRun.tap(answer("Come to a full stop"));
         assertNull(ShadowToast.getLatestToast());
         assertEquals("0/0", text(R.id.scoreLabel));
 
@@ -402,7 +381,7 @@ public class PracticeExamsTest {
                     drop(sign, target(sign));
                 }
             } else {
-                tap(answer(question.equals(TEXT_Q) ? "The vehicle that arrives first"
+                AppRun.tap(answer(question.equals(TEXT_Q) ? "The vehicle that arrives first"
                         : question.equals(IMAGE_Q) ? "Come to a full stop" : "35 mph"));
             }
             assertEquals(3 - i + "", text(R.id.questionsLabel));
@@ -432,17 +411,17 @@ public class PracticeExamsTest {
     public void backLeavesPrefaceAndAsksBeforeLeavingAnExam() throws Exception {
         open();
         pick(1);
-        back();
+        AppRun.back(activity);
         assertTrue(shown(R.id.examSelectionLayout));
         assertFalse(shown(R.id.examPrefaceLayout));
 
         startExam(1);
-        back();
+        AppRun.back(activity);
         AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Leave the practice exam?", shadowOf(leave).getTitle().toString());
         click(leave, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shown(R.id.examLayout));
-        back();
+        AppRun.back(activity);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(shown(R.id.examPrefaceLayout));
         assertFalse(shown(R.id.examLayout));
@@ -471,7 +450,7 @@ public class PracticeExamsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_exam_autoconfirm", false));
 
         AppRun.tapDrawerRow(activity, 3);
-        animate();
+        AppRun.animate();
         assertEquals(View.GONE, root.findViewById(R.id.confirmButton).getVisibility());
         assertTrue(activity.getToolbar().getMenu().getItem(0).isChecked());
     }
@@ -481,9 +460,9 @@ public class PracticeExamsTest {
         open();
         startExam(0);
         showQuestion(TEXT_Q);
-        tap(answer("The vehicle that arrives first"));
+        AppRun.tap(answer("The vehicle that arrives first"));
         tap(R.id.nextQuestionButton);
-        HashSet<String> onScreen = new HashSet<>(texts(R.id.questionLayout));
+        HashSet<String> onScreen = new HashSet<>(AppRun.texts(root, R.id.questionLayout));
 
         // the saved state goes through a Parcel, as when the system stops and restores the app
         Bundle saved = new Bundle();
@@ -492,15 +471,15 @@ public class PracticeExamsTest {
         saved.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         activity = Robolectric.buildActivity(MainActivity.class).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
-        animate();
+        AppRun.animate();
         findRoot();
         assertTrue(shown(R.id.examLayout));
-        assertEquals(onScreen, new HashSet<>(texts(R.id.questionLayout)));
+        assertEquals(onScreen, new HashSet<>(AppRun.texts(root, R.id.questionLayout)));
         assertEquals(Arrays.asList("1/1", "100.0%", "3"),
                 Arrays.asList(text(R.id.scoreLabel), text(R.id.percentLabel), text(R.id.questionsLabel)));
 
         // leaving the restored exam and starting again gives a new attempt at the same exam
-        back();
+        AppRun.back(activity);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         tap(R.id.startExamButton);
         assertEquals(Arrays.asList("0/0", "4"), Arrays.asList(text(R.id.scoreLabel), text(R.id.questionsLabel)));

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
 import gov.ca.dmv.AppRun;
 import gov.ca.dmv.R;
@@ -45,9 +44,9 @@ public class FragmentHomeTest {
         View icon = noticesIcon(activity);
         icon.performClick();
         assertTrue(accordion.isShown());
-        assertEquals(Arrays.asList("This office closes at 3 PM on Fridays."), texts(activity, R.id.officesOutagesContainer));
+        assertEquals(Arrays.asList("This office closes at 3 PM on Fridays."), AppRun.visibleTexts(activity.findViewById(R.id.officesOutagesContainer)));
         assertEquals(Arrays.asList("- Some online services are unavailable Sundays from 1 to 5 AM.",
-                "- Registration renewal may be slow this week."), texts(activity, R.id.onlineOutagesContainer));
+                "- Registration renewal may be slow this week."), AppRun.visibleTexts(activity.findViewById(R.id.onlineOutagesContainer)));
         icon.performClick();
         assertFalse(accordion.isShown());
     }
@@ -57,23 +56,13 @@ public class FragmentHomeTest {
         AppRun.storeSpanish(true);
         MainActivity activity = AppRun.launch().get();
         noticesIcon(activity).performClick();
-        assertEquals(Arrays.asList("Esta oficina cierra a las 3 PM los viernes."), texts(activity, R.id.officesOutagesContainer));
-        assertEquals("- La renovación del registro puede ser lenta esta semana.", texts(activity, R.id.onlineOutagesContainer).get(1));
+        assertEquals(Arrays.asList("Esta oficina cierra a las 3 PM los viernes."), AppRun.visibleTexts(activity.findViewById(R.id.officesOutagesContainer)));
+        assertEquals("- La renovación del registro puede ser lenta esta semana.", AppRun.visibleTexts(activity.findViewById(R.id.onlineOutagesContainer)).get(1));
     }
 
     static View noticesIcon(MainActivity activity) {
-        ViewGroup menuView = null;
-        ViewGroup toolbar = activity.getToolbar();
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ActionMenuView) {
-                menuView = (ViewGroup) toolbar.getChildAt(i);
-            }
-        }
+        ViewGroup menuView = AppRun.actionMenu(activity);
         assertEquals(1, menuView.getChildCount());
         return menuView.getChildAt(0);
-    }
-
-    static List<String> texts(MainActivity activity, int container) {
-        return AppRun.visibleTexts(activity.findViewById(container));
     }
 }

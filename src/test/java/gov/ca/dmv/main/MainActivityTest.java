@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,9 +101,7 @@ public class MainActivityTest {
     public void backClosesAnOpenDrawerFirstAndLeavesFromHome() throws Exception {
         MainActivity activity = AppRun.launch().get();
         AppRun.tapDrawerRow(activity, 5);
-        for (int i = 0; i < activity.getToolbar().getChildCount(); i++) {
-            if (activity.getToolbar().getChildAt(i) instanceof ImageButton) activity.getToolbar().getChildAt(i).performClick();
-        }
+        AppRun.openDrawer(activity);
         assertTrue(drawerOpen(activity));
         activity.onBackPressed();
         assertFalse(drawerOpen(activity));

@@ -21,7 +21,6 @@ import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -88,12 +86,7 @@ public class OfficesTest {
         }
         a = AppRun.launch().get();
         AppRun.tapDrawerRow(a, 4);
-        animate();
-    }
-
-    private static void animate() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppRun.settle();
+        AppRun.animate();
     }
 
     private String shown() {
@@ -118,50 +111,19 @@ public class OfficesTest {
         return list.getChildAt(rows().indexOf(name));
     }
 
-    private static void touch(View v, long down, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    /** Down, then up after holdMillis (a long press when held long enough). */
-    private static void press(View v, long holdMillis) {
-        long t = SystemClock.uptimeMillis();
-        touch(v, t, MotionEvent.ACTION_DOWN, 100, 20);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
-        touch(v, t, MotionEvent.ACTION_UP, 100, 20);
-        animate();
-    }
-
-    private static void longPress(View v) {
-        press(v, ViewConfiguration.getLongPressTimeout() + 200);
-    }
-
     /** A quick horizontal swipe by dx in three steps. */
     private static void swipe(View v, float dx) {
         long t = SystemClock.uptimeMillis();
-        touch(v, t, MotionEvent.ACTION_DOWN, 400, 20);
+        AppRun.touch(v, t, MotionEvent.ACTION_DOWN, 400, 20);
         for (int i = 1; i <= 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            touch(v, t, i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 400 + dx * i / 3, 20);
+            AppRun.touch(v, t, i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 400 + dx * i / 3, 20);
         }
-        animate();
+        AppRun.animate();
     }
 
     private void click(int id) {
-        a.findViewById(id).performClick();
-        animate();
-    }
-
-    /** Picks an item of the dialog that is showing. */
-    private static void choose(int item) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        animate();
-    }
-
-    private void back() {
-        a.onBackPressed();
-        animate();
+        AppRun.tap(a.findViewById(id));
     }
 
     private GoogleMap map(int mapViewId) {
@@ -179,13 +141,8 @@ public class OfficesTest {
     }
 
     private SearchView openFilter() {
-        SearchView filter = null;
-        for (int i = 0; i < a.getToolbar().getChildCount(); i++) {
-            View child = a.getToolbar().getChildAt(i);
-            if (child instanceof android.widget.ActionMenuView) filter = (SearchView) ((ViewGroup) child).getChildAt(0);
-        }
-        filter.findViewById(a.getResources().getIdentifier("search_button", "id", "android")).performClick();
-        animate();
+        SearchView filter = (SearchView) AppRun.actionMenu(a).getChildAt(0);
+        AppRun.tap(filter.findViewById(a.getResources().getIdentifier("search_button", "id", "android")));
         return filter;
     }
 
@@ -211,7 +168,7 @@ public class OfficesTest {
         a.onRequestPermissionsResult(0, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         shadowOf(locationManager()).simulateLocation(here());
-        animate();
+        AppRun.animate();
         assertTrue(shown(), shown().contains(BROADWAY + "|1.2 mi"));
     }
 
@@ -221,11 +178,11 @@ public class OfficesTest {
         click(R.id.sortDistanceButton);
         View pull = a.findViewById(R.id.swipeRefreshLayout);
         long t = SystemClock.uptimeMillis();
-        touch(pull, t, MotionEvent.ACTION_DOWN, 100, 10);
-        touch(pull, t, MotionEvent.ACTION_MOVE, 100, pull.getHeight() / 2f);
+        AppRun.touch(pull, t, MotionEvent.ACTION_DOWN, 100, 10);
+        AppRun.touch(pull, t, MotionEvent.ACTION_MOVE, 100, pull.getHeight() / 2f);
         assertTrue(((SwipeRefreshLayout) pull).isRefreshing());
-        touch(pull, t, MotionEvent.ACTION_UP, 100, pull.getHeight() / 2f);
-        animate();
+        AppRun.touch(pull, t, MotionEvent.ACTION_UP, 100, pull.getHeight() / 2f);
+        AppRun.animate();
         assertFalse(((SwipeRefreshLayout) pull).isRefreshing());
         assertEquals(Arrays.asList(BROADWAY, SOUTH, OAKLAND, SF), rows());
     }
@@ -238,9 +195,7 @@ public class OfficesTest {
         assertTrue(shown(), shown().contains(a.getString(R.string.json_failload_network) + "|Retry"));
 
         ReplacementServer.failPaths.clear();
-        ViewGroup bar = (ViewGroup) ((ViewGroup) a.findViewById(R.id.snackbarContainer)).getChildAt(0);
-        bar.getChildAt(1).performClick();
-        animate();
+        AppRun.tapText(a.findViewById(R.id.snackbarContainer), "Retry");
         assertEquals(4, rows().size());
         assertFalse(shown().contains("Retry"));
     }
@@ -287,7 +242,7 @@ public class OfficesTest {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, here());
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        animate();
+        AppRun.animate();
         assertTrue(shown(), shown().contains(BROADWAY + "|1.2 mi"));
     }
 
@@ -297,26 +252,26 @@ public class OfficesTest {
         click(R.id.sortDistanceButton);
         SearchView filter = openFilter();
         filter.setQuery("T", false);
-        animate();
+        AppRun.animate();
         assertEquals(Arrays.asList(BROADWAY, SOUTH, OAKLAND), rows());
         // No match: the list falls back to the name sort, and its button shows it.
         filter.setQuery("zzz", false);
-        animate();
+        AppRun.animate();
         assertTrue(rows().isEmpty());
         assertEquals(R.drawable.tab_button_background_selected,
                 shadowOf(a.findViewById(R.id.sortAlphaButton).getBackground()).getCreatedFromResId());
 
-        back();
+        AppRun.back(a);
         assertTrue(filter.isIconified());
         assertEquals(Arrays.asList(OAKLAND, BROADWAY, SOUTH, SF), rows());
-        back();
+        AppRun.back(a);
         assertEquals(a.getString(R.string.home), title());
     }
 
     @Test
     public void detailsShowTheOffice() throws Exception {
         open(true);
-        press(row(BROADWAY), 50);
+        AppRun.press(row(BROADWAY), 50);
         assertEquals(BROADWAY, title());
         String details = shown();
         for (String part : new String[] {"1.2 mi|100 Broadway Example St\nSacramento, CA 95818|(555) 555-0101",
@@ -333,7 +288,7 @@ public class OfficesTest {
         ImageView photo = a.findViewById(R.id.officeImage);
         for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
             Thread.sleep(20); // the photo loads on Picasso's own threads
-            animate();
+            AppRun.animate();
         }
         assertNotNull(photo.getDrawable());
         assertTrue(map(R.id.officeMapLite).getMarkers().get(0).getTitle().equals(BROADWAY));
@@ -347,17 +302,16 @@ public class OfficesTest {
         assertEquals(today, day.getSelectedItemPosition());
         assertEquals(hours[today], time.getText().toString());
         day.setSelection(other);
-        animate();
+        AppRun.animate();
         assertEquals(hours[other], time.getText().toString());
     }
 
     @Test
     public void nearbyOfficeOpensItsDetails() throws Exception {
         open(true);
-        press(row(BROADWAY), 50);
+        AppRun.press(row(BROADWAY), 50);
         ViewGroup nearby = a.findViewById(R.id.officeNearbyButtons);
-        nearby.getChildAt(1).performClick();
-        animate();
+        AppRun.tap(nearby.getChildAt(1));
         assertEquals(OAKLAND, title());
         assertTrue(shown(), shown().contains(a.getString(R.string.offices_noqueue)));
         assertFalse(shown().contains("With appointment"));
@@ -366,24 +320,24 @@ public class OfficesTest {
     @Test
     public void phoneAndAddressDialogs() throws Exception {
         open(true);
-        press(row(BROADWAY), 50);
+        AppRun.press(row(BROADWAY), 50);
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         a.findViewById(R.id.officePhoneContainer).performLongClick();
-        choose(0);
+        AppRun.choose(0);
         assertEquals("(555) 555-0101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(a.getString(R.string.phone_copied), toast());
         a.findViewById(R.id.officePhoneContainer).performLongClick();
-        choose(1);
+        AppRun.choose(1);
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:555 5550101", dial.getData().toString());
 
         a.findViewById(R.id.officeAddressContainer).performLongClick();
-        choose(0);
+        AppRun.choose(0);
         assertEquals("100 Broadway Example St, Sacramento, CA 95818", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(a.getString(R.string.address_copied), toast());
         a.findViewById(R.id.officeAddressContainer).performLongClick();
-        choose(1);
+        AppRun.choose(1);
         Intent navigate = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, navigate.getAction());
         assertEquals("geo:0,0?q=100+Broadway+Example+St++Sacramento++CA+95818", navigate.getData().toString());
@@ -392,13 +346,13 @@ public class OfficesTest {
     @Test
     public void rowLongPressOpensDetailsOrTheMap() throws Exception {
         open(true);
-        longPress(row(SOUTH));
-        choose(0);
+        AppRun.longPress(row(SOUTH));
+        AppRun.choose(0);
         assertEquals(SOUTH, title());
-        back();
+        AppRun.back(a);
 
-        longPress(row(SF));
-        choose(1);
+        AppRun.longPress(row(SF));
+        AppRun.choose(1);
         assertEquals(View.VISIBLE, a.findViewById(R.id.officesMapLayout).getVisibility());
         GoogleMap map = map(R.id.officesMapView);
         assertEquals(marker(map, SF), map.getInfoWindowMarker());
@@ -409,16 +363,15 @@ public class OfficesTest {
     @Test
     public void fullMapMarkersInfoWindowsAndFilter() throws Exception {
         open(true);
-        press(row(OAKLAND), 50);
-        a.findViewById(R.id.officeMapLite).performClick();
-        animate();
+        AppRun.press(row(OAKLAND), 50);
+        click(R.id.officeMapLite);
         GoogleMap map = map(R.id.officesMapView);
         List<String> titles = new ArrayList<>();
         for (Marker m : map.getMarkers()) titles.add(m.getTitle());
         assertEquals(Arrays.asList(OAKLAND, BROADWAY, SOUTH, SF, "You are here"), titles);
 
         map.clickMarker(marker(map, BROADWAY));
-        animate();
+        AppRun.animate();
         assertEquals(38.563, map.getCameraPosition().target.latitude, 1e-9);
         assertTrue(shown(), shown().contains(BROADWAY + "| - 1.2 mi|100 Broadway Example St, Sacramento, CA 95818|(555) 555-0101|"
                 + "Mon, Tue, Thu, Fri: 8:00 AM - 5:00 PM\nWed: 9:00 AM - 5:00 PM\nSat, Sun: Closed|Closed on state holidays."));
@@ -427,36 +380,35 @@ public class OfficesTest {
         Marker me = marker(map, "You are here");
         map.clickMarker(me);
         map.clickInfoWindow(me);
-        animate();
+        AppRun.animate();
         assertEquals(View.VISIBLE, a.findViewById(R.id.officesMapLayout).getVisibility());
 
         SearchView filter = openFilter();
         filter.setQuery("san", false);
-        animate();
+        AppRun.animate();
         titles.clear();
         for (Marker m : map.getMarkers()) titles.add(m.getTitle());
         assertEquals(Arrays.asList(SF, "You are here"), titles);
 
         map.clickMarker(marker(map, SF));
         map.clickInfoWindow(marker(map, SF));
-        animate();
+        AppRun.animate();
         assertEquals(SF, title());
     }
 
     @Test
     public void backGoesMapToDetailsToListToHome() throws Exception {
         open(true);
-        press(row(SOUTH), 50);
-        a.findViewById(R.id.officeMapLite).performClick();
-        animate();
+        AppRun.press(row(SOUTH), 50);
+        click(R.id.officeMapLite);
         assertEquals(View.VISIBLE, a.findViewById(R.id.officesMapLayout).getVisibility());
-        back();
+        AppRun.back(a);
         assertEquals(SOUTH, title());
         assertEquals(View.GONE, a.findViewById(R.id.officesMapLayout).getVisibility());
-        back();
+        AppRun.back(a);
         assertEquals(a.getString(R.string.office_finder), title());
         assertEquals(View.GONE, a.findViewById(R.id.officeDetailsLayout).getVisibility());
-        back();
+        AppRun.back(a);
         assertEquals(a.getString(R.string.home), title());
     }
 
@@ -464,7 +416,7 @@ public class OfficesTest {
     public void withoutPlayServicesDetailsShowTheErrorPanel() throws Exception {
         GooglePlayServicesUtil.setAvailability(1);
         open(true);
-        press(row(BROADWAY), 50);
+        AppRun.press(row(BROADWAY), 50);
         View panel = a.findViewById(R.id.officeMapLiteLayout);
         assertNull(panel.findViewById(R.id.officeMapLite));
         assertTrue(AppRun.visibleTexts(panel).toString(), AppRun.visibleTexts(panel).containsAll(Arrays.asList(
@@ -479,7 +431,7 @@ public class OfficesTest {
         ReplacementServer.failPaths.add("/m7/foims/messages.json");
         ReplacementServer.failPaths.add("/m7/foims/waittimes.csv");
         open(true);
-        press(row(BROADWAY), 50);
+        AppRun.press(row(BROADWAY), 50);
         assertEquals(BROADWAY, title());
         assertTrue(shown(), shown().contains("With appointment|N/A|Without appointment|N/A"));
         assertFalse(shown().contains("This office closes"));

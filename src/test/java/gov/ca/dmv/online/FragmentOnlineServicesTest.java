@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import gov.ca.dmv.AppRun;
 import gov.ca.dmv.R;
@@ -57,10 +52,6 @@ public class FragmentOnlineServicesTest {
         return activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_ONLINE").getView();
     }
 
-    private List<String> texts(int id) {
-        return AppRun.visibleTexts(root().findViewById(id));
-    }
-
     private WebView webView() {
         return (WebView) activity.findViewById(R.id.onlineWebView);
     }
@@ -74,7 +65,7 @@ public class FragmentOnlineServicesTest {
                 AppRun.visibleTexts(list.getChildAt(0)));
         assertEquals(4, list.getChildCount());
         assertEquals(Arrays.asList("- Some online services are unavailable Sundays from 1 to 5 AM.",
-                "- Registration renewal may be slow this week."), texts(R.id.onlineOutagesContainer));
+                "- Registration renewal may be slow this week."), AppRun.texts(root(), R.id.onlineOutagesContainer));
     }
 
     @Test
@@ -89,11 +80,11 @@ public class FragmentOnlineServicesTest {
         ReplacementServer.failPaths.add("/m7/online_services.json");
         ViewGroup list = open(false);
         assertEquals(0, list.getChildCount());
-        assertEquals(Arrays.asList("Could not load the data. Check your connection.", "Retry"), texts(R.id.snackbarContainer));
+        assertEquals(Arrays.asList("Could not load the data. Check your connection.", "Retry"), AppRun.texts(root(), R.id.snackbarContainer));
         ReplacementServer.failPaths.clear();
         AppRun.tapText(root().findViewById(R.id.snackbarContainer), "Retry");
         assertEquals(4, list.getChildCount());
-        assertTrue(texts(R.id.snackbarContainer).isEmpty());
+        assertTrue(AppRun.texts(root(), R.id.snackbarContainer).isEmpty());
     }
 
     /** In-app services load in the web view, external ones leave the app; empty URL and no network give toasts. */
@@ -124,13 +115,12 @@ public class FragmentOnlineServicesTest {
     @Test
     public void longPressOffersTwoChoices() throws Exception {
         ViewGroup list = open(false);
-        longPress(list.getChildAt(0));
+        AppRun.longPress(list.getChildAt(0));
         assertFalse(webView().isShown());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(1);
+        AppRun.choose(1);
         assertEquals(VR, shadowOf(activity).getNextStartedActivity().getDataString());
-        longPress(list.getChildAt(0));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppRun.longPress(list.getChildAt(0));
+        AppRun.choose(0);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(VR, shadowOf(webView()).getLastLoadedUrl());
         assertTrue(webView().isShown());
@@ -150,7 +140,7 @@ public class FragmentOnlineServicesTest {
         assertEquals("Vehicle Registration Renewal", activity.getToolbar().getTitle().toString());
         activity.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRun.animate();
         assertFalse(webView().isShown());
         assertTrue(list.isShown());
         assertEquals("Online services", activity.getToolbar().getTitle().toString());
@@ -164,7 +154,7 @@ public class FragmentOnlineServicesTest {
         AppRun.failLoad(webView(), page, WebViewClient.ERROR_CONNECT);
         assertFalse(root().findViewById(R.id.errorContainer).isShown());
         AppRun.failLoad(webView(), page, WebViewClient.ERROR_HOST_LOOKUP);
-        assertEquals(Arrays.asList("The page could not be loaded.", "Retry"), texts(R.id.errorContainer));
+        assertEquals(Arrays.asList("The page could not be loaded.", "Retry"), AppRun.texts(root(), R.id.errorContainer));
         activity.findViewById(R.id.retry_button).performClick();
         assertEquals(page, shadowOf(webView()).getLastLoadedUrl());
         assertFalse(root().findViewById(R.id.errorContainer).isShown());
@@ -184,13 +174,5 @@ public class FragmentOnlineServicesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.settle();
         assertEquals("Online services", activity.getToolbar().getTitle().toString());
-    }
-
-    private static void longPress(View row) {
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        AppRun.settle();
     }
 }

@@ -118,12 +118,6 @@ public class SocialTest {
         return activity.getColor(id);
     }
 
-    private static void tapRetry(View tab) {
-        ViewGroup snackbar = (ViewGroup) ((ViewGroup) tab.findViewById(R.id.snackbarContainer)).getChildAt(0);
-        snackbar.getChildAt(1).performClick();
-        AppRun.settle();
-    }
-
     private static String snackbarText(View tab) {
         TextView text = tab.findViewById(R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
@@ -198,7 +192,7 @@ public class SocialTest {
         assertEquals(activity.getString(R.string.facebook_failload_network), snackbarText(tab));
         assertEquals(0, facebook().getCount());
         ReplacementServer.failPaths.clear();
-        tapRetry(tab);
+        AppRun.tapText(tab.findViewById(R.id.snackbarContainer), "Retry");
         assertEquals(10, facebook().getCount());
         assertNull(snackbarText(tab));
     }
@@ -246,7 +240,7 @@ public class SocialTest {
         View tab = (View) twitter().getParent().getParent();
         assertEquals(activity.getString(R.string.twitter_failload_network), snackbarText(tab));
         ReplacementServer.failPaths.clear();
-        tapRetry(tab);
+        AppRun.tapText(tab.findViewById(R.id.snackbarContainer), "Retry");
         assertEquals(4, twitter().getCount());
         assertNull(snackbarText(tab));
     }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
 
 import gov.ca.dmv.AppRun;
@@ -75,26 +71,16 @@ public class VideosTest {
         return AppRun.visibleTexts(view(id));
     }
 
-    private void idle() {
-        AppRun.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private void tap(View view) {
-        view.performClick();
-        idle();
-    }
-
-    private void back() {
-        activity.onBackPressed();
-        idle();
+    /** What the player's screen shows: the playlist and index it plays. */
+    private String screen() {
+        return ((TextView) manager().getPlayerFragment().getView()).getText().toString();
     }
 
     /** Opens the playlist "Driving Tips" and taps its video at index; returns the player. */
     private YouTubePlayer play(int index) throws Exception {
         open();
-        tap(rows().getChildAt(0));
-        tap(tiles().getChildAt(index));
+        AppRun.tap(rows().getChildAt(0));
+        AppRun.tap(tiles().getChildAt(index));
         return manager().getPlayer();
     }
 
@@ -112,15 +98,9 @@ public class VideosTest {
 
     /** A finger held on the view past the long-press time, lifted, then the dialog row picked; returns what was started. */
     private Intent choose(View view, int row) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        shadowOf(dialog).clickOnItem(row);
-        idle();
+        AppRun.longPress(view);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppRun.choose(row);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -134,7 +114,7 @@ public class VideosTest {
         ImageView thumbnail = rows().getChildAt(0).findViewById(R.id.thumbnail);
         // Picasso loads on threads of its own, in batches on the app's clock: wait for the placeholder (48 high) to go.
         for (int i = 0; i < 20 && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight() == 48; i++) {
-            idle();
+            AppRun.animate();
         }
         assertEquals(36, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight());
     }
@@ -145,7 +125,7 @@ public class VideosTest {
         open();
         assertEquals("4/5/2016", AppRun.visibleTexts(rows().getChildAt(0)).get(2));
         assertEquals("10/1/2017", AppRun.visibleTexts(rows().getChildAt(1)).get(2));
-        tap(rows().getChildAt(0));
+        AppRun.tap(rows().getChildAt(0));
         assertEquals("4/5/2016", AppRun.visibleTexts(tiles().getChildAt(0)).get(1));
     }
 
@@ -166,7 +146,7 @@ public class VideosTest {
         ReplacementServer.failPaths.add("/youtube/v3/playlists");
         open();
         ReplacementServer.failPaths.clear();
-        back();
+        AppRun.back(activity);
         AppRun.tapDrawerRow(activity, 6);
         assertEquals(3, rows().getChildCount());
     }
@@ -174,7 +154,7 @@ public class VideosTest {
     @Test
     public void channelLineOpensTheChannel() throws Exception {
         open();
-        tap(rows().getChildAt(1).findViewById(R.id.channelContainer));
+        AppRun.tap(rows().getChildAt(1).findViewById(R.id.channelContainer));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.youtube.com/user/CADMV", intent.getDataString());
@@ -183,7 +163,7 @@ public class VideosTest {
     @Test
     public void playlistOpensInThePlayerView() throws Exception {
         open();
-        tap(rows().getChildAt(1));
+        AppRun.tap(rows().getChildAt(1));
         assertEquals(View.GONE, view(R.id.videosPlaylistsLayout).getVisibility());
         assertTrue(view(R.id.videosPlayerLayout).isShown());
         assertEquals(4, tiles().getChildCount());
@@ -195,8 +175,7 @@ public class VideosTest {
     @Test
     public void videoPlaysAndNextPreviousMoveTheHighlight() throws Exception {
         YouTubePlayer player = play(1);
-        assertEquals(TIPS, player.getPlaylistId());
-        assertEquals(1, player.getPlaylistIndex());
+        assertEquals("\u25B6 " + TIPS + " #1", screen());
         assertTrue(player.isPlaying());
         assertEquals(1, selected(tiles()));
         assertTrue(view(R.id.youtubeAppButton).isEnabled());
@@ -231,20 +210,20 @@ public class VideosTest {
         YouTubePlayer player = play(0);
         Intent open = choose(tiles().getChildAt(2), 1);
         assertEquals(WATCH + "tipsVideo03&list=" + TIPS, open.getDataString());
-        assertEquals("the long press alone plays nothing", 0, player.getPlaylistIndex());
+        assertEquals("the long press alone plays nothing", "\u25B6 " + TIPS + " #0", screen());
         Intent share = choose(tiles().getChildAt(2), 2);
         assertEquals("Roundabouts Explained - " + WATCH + "tipsVideo03&list=" + TIPS, share.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(choose(tiles().getChildAt(2), 0));
-        assertEquals(2, player.getPlaylistIndex());
+        assertEquals("\u25B6 " + TIPS + " #2", screen());
         assertEquals(2, selected(tiles()));
     }
 
     @Test
     public void youtubeAndShareButtons() throws Exception {
         play(1);
-        tap(view(R.id.youtubeAppButton));
+        AppRun.tap(view(R.id.youtubeAppButton));
         assertEquals(WATCH + "tipsVideo02&list=" + TIPS, shadowOf(activity).getNextStartedActivity().getDataString());
-        tap(view(R.id.youtubeShareButton));
+        AppRun.tap(view(R.id.youtubeShareButton));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("text/plain", share.getType());
         assertEquals("Driving in Fog - " + WATCH + "tipsVideo02&list=" + TIPS, share.getStringExtra(Intent.EXTRA_TEXT));
@@ -254,39 +233,38 @@ public class VideosTest {
     public void backPausesAndReturnsToPlaylists() throws Exception {
         YouTubePlayer player = play(0);
         assertTrue(player.isPlaying());
-        back();
+        AppRun.back(activity);
         assertFalse(player.isPlaying());
         assertTrue(view(R.id.videosPlaylistsLayout).isShown());
         assertEquals(View.GONE, view(R.id.videosPlayerLayout).getVisibility());
-        back();
+        AppRun.back(activity);
         assertEquals("Home", activity.getToolbar().getTitle().toString());
     }
 
     @Test
     public void playbackStartingBehindThePlaylistsIsPaused() throws Exception {
         open();
-        tap(rows().getChildAt(0));
+        AppRun.tap(rows().getChildAt(0));
         tiles().getChildAt(0).performClick();
-        back();
-        YouTubePlayer player = manager().getPlayer();
-        assertEquals(TIPS, player.getPlaylistId());
-        assertFalse(player.isPlaying());
+        AppRun.back(activity);
+        assertEquals("\u25B6 " + TIPS + " #0", screen());
+        assertFalse(manager().getPlayer().isPlaying());
     }
 
     @Test
     public void recoverablePlayerFailureShowsTheErrorPanel() throws Exception {
         YouTubePlayerSupportFragment.setInitializationResult(YouTubeInitializationResult.SERVICE_MISSING);
         open();
-        tap(rows().getChildAt(0));
+        AppRun.tap(rows().getChildAt(0));
         assertEquals(List.of("The YouTube player is not available.", "Update YouTube"), texts(R.id.youtubePlayerFragmentContainer));
-        tap(view(R.id.retry_button));
+        AppRun.tap(view(R.id.retry_button));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void parsesPlaylistsAndItems() throws Exception {
         open();
-        tap(rows().getChildAt(1));
+        AppRun.tap(rows().getChildAt(1));
         PlaylistSnippet playlist = manager().getPlaylists().get(0).getSnippet();
         assertEquals(TIPS, manager().getPlaylists().get(0).getId());
         assertEquals("UCcadmv0000000000000000A", playlist.getChannelId());
@@ -317,17 +295,16 @@ public class VideosTest {
         YouTubePlayer player = play(1);
         tiles().getChildAt(1).performClick();
         assertTrue("the playing video is not loaded again", player.isPlaying());
-        back();
-        tap(rows().getChildAt(0));
+        AppRun.back(activity);
+        AppRun.tap(rows().getChildAt(0));
         assertEquals("the current playlist is shown as it was", 1, selected(tiles()));
-        back();
-        tap(rows().getChildAt(2));
-        tap(tiles().getChildAt(1));
-        assertEquals("PLcadmv00000000000000000000000003", player.getPlaylistId());
-        assertEquals(1, player.getPlaylistIndex());
-        back();
+        AppRun.back(activity);
+        AppRun.tap(rows().getChildAt(2));
+        AppRun.tap(tiles().getChildAt(1));
+        assertEquals("\u25B6 PLcadmv00000000000000000000000003 #1", screen());
+        AppRun.back(activity);
         ReplacementServer.failPaths.add("/youtube/v3/playlistItems");
-        tap(rows().getChildAt(1));
+        AppRun.tap(rows().getChildAt(1));
         assertTrue("a failed playlist load stays on the playlists", view(R.id.videosPlaylistsLayout).isShown());
     }
 }

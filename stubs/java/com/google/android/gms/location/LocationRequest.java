@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' LocationRequest: the interval and accuracy that FusedLocationProviderApi
+// Stand-in for Google Play services' LocationRequest: the fastest interval and accuracy that FusedLocationProviderApi
 // hands on to android.location.LocationManager.
 package com.google.android.gms.location;
 
@@ -7,12 +7,11 @@ public final class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
     public static final int PRIORITY_LOW_POWER = 104;
 
-    private long interval = 3600000;
     private long fastestInterval = 600000;
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
+    /** Updates come at most every fastest interval (LocationManager's minimum time); the plain interval adds nothing. */
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
@@ -24,10 +23,6 @@ public final class LocationRequest {
     public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public long getFastestInterval() {

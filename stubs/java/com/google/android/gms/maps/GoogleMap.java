@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' GoogleMap: keeps markers, camera, map type, UiSettings, the info-window adapter and the
-// click listeners. A run clicks with clickMarker, clickInfoWindow and clickMap, and reads getMarkers.
+// Stand-in for Google Maps' GoogleMap: keeps markers, camera, UiSettings, the info-window adapter and the click
+// listeners. A run clicks with clickMarker, clickInfoWindow and clickMap, and reads getMarkers.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
@@ -38,7 +38,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-    private int mapType = MAP_TYPE_NORMAL;
     private int nextMarkerId;
     private Marker infoWindowMarker;
     private InfoWindowAdapter infoWindowAdapter;
@@ -73,12 +72,8 @@ public class GoogleMap {
         return camera;
     }
 
+    /** The renderer draws no map tiles, so there is no type to switch. */
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public UiSettings getUiSettings() {

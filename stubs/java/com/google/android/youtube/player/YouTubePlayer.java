@@ -1,5 +1,6 @@
-// Stand-in for the YouTube Android Player API's YouTubePlayer: plays nothing; keeps the playlist or video and the
-// index it is given and reports loading, playing, next and previous to the listeners set (on the main thread).
+// Stand-in for the YouTube Android Player API's YouTubePlayer: plays nothing; shows the playlist or video and the
+// index it is given on its fragment's screen and reports loading, playing, next and previous to the listeners set
+// (on the main thread).
 package com.google.android.youtube.player;
 
 import android.os.Handler;
@@ -46,7 +47,6 @@ public class YouTubePlayer {
     private PlaylistEventListener playlistEventListener;
     private PlayerStateChangeListener playerStateChangeListener;
     private PlaybackEventListener playbackEventListener;
-    private PlayerStyle playerStyle = PlayerStyle.DEFAULT;
     private String playlistId, videoId;
     private int index;
     private boolean playing;
@@ -67,8 +67,8 @@ public class YouTubePlayer {
         playbackEventListener = listener;
     }
 
+    /** The black screen has no controls to style. */
     public void setPlayerStyle(PlayerStyle style) {
-        playerStyle = style;
     }
 
     public void loadPlaylist(String playlistId, int startIndex, int timeMillis) {
@@ -107,24 +107,6 @@ public class YouTubePlayer {
 
     public boolean isPlaying() {
         return playing;
-    }
-
-    // ---- Stand-in getters: what the player was given.
-
-    public String getPlaylistId() {
-        return playlistId;
-    }
-
-    public String getVideoId() {
-        return videoId;
-    }
-
-    public int getPlaylistIndex() {
-        return index;
-    }
-
-    public PlayerStyle getPlayerStyle() {
-        return playerStyle;
     }
 
     void showOn(TextView screen) {

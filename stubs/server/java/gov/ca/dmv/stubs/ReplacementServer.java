@@ -103,18 +103,7 @@ public final class ReplacementServer {
         }
     }
 
-    /** Closes both ports. */
-    @SuppressWarnings("unchecked")
-    public static void stop() throws IOException {
-        Properties p = System.getProperties();
-        synchronized (p) {
-            List<ServerSocket> sockets = (List<ServerSocket>) p.remove(SOCKETS);
-            p.remove(TLS);
-            if (sockets != null) for (ServerSocket s : sockets) s.close();
-        }
-    }
-
-    /** Runs the server alone (from the project root, with org.json from android-all on the classpath) until stopped. */
+    /** Runs the server alone (from the project root, with org.json from android-all on the classpath) until killed. */
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("ReplacementServer on 127.0.0.1:80 and :443, data " + System.getProperty("server.data", "stubs/server/data"));
@@ -135,7 +124,7 @@ public final class ReplacementServer {
                     Socket s = listener.accept();
                     daemon(() -> handle(s, tls));
                 } catch (IOException e) {
-                    // closed by stop()
+                    // a failed accept: wait for the next connection
                 }
             }
         });
