@@ -1570,8 +1570,9 @@ public class FragmentOffices extends BaseFragment implements
 				int nearbyOfficeNumber;
 				OfficeItem nearbyOffice;
 				nearbyButtons = (LinearLayout) this.detailsBody.findViewById(R.id.officeNearbyButtons);
-				// Child i-1 of nearbyButtons is taken as the row for nearby office i, so this
-				// follows the order in which populateDetailsLayout added the rows.
+				// populateDetailsLayout added a row only for each nearby office found in the list,
+				// in this order, so the rows are counted the same way.
+				int row = 0;
 				for (int i = 1; i <= 5; i++)
 				{
 					nearbyOfficeNumber = office.getNearby(i);
@@ -1580,7 +1581,7 @@ public class FragmentOffices extends BaseFragment implements
 						nearbyOffice = this.officesAdapter.getItemFromOfficeNumber(nearbyOfficeNumber);
 						if (nearbyOffice != null)
 						{
-							ViewGroup nbLayout = (ViewGroup) nearbyButtons.getChildAt(i-1);
+							ViewGroup nbLayout = (ViewGroup) nearbyButtons.getChildAt(row++);
 							if (nbLayout != null)
 							{
 								TextView nonapptTV = (TextView) nbLayout.getChildAt(1);

@@ -279,9 +279,8 @@ public class FragmentFacebook extends BaseSocialFragment {
 
                 JSONObject postsObject = data.getJSONObject("posts");
 
-                // Read before the posts are parsed, so a response without a next link throws here
-                // and yields an empty list even when posts are present.
-                nextPageURL = postsObject.getJSONObject("paging").getString("next");
+                // A last page has no next link.
+                nextPageURL = postsObject.getJSONObject("paging").optString("next", null);
 
                 JSONArray posts = postsObject.getJSONArray("data");
 

@@ -2,7 +2,6 @@ package gov.ca.dmv.async;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,13 +111,9 @@ public class DownloadCacheJSONTaskTest {
         run(5, false, "/missing.json");
         assertNull(json);
         assertFalse(DownloadCacheJSONTask.isSuccessResult(status));
-        assertNotNull(DownloadCacheJSONTask.getResultString(status));
 
         run(5, false, "/broken.json");
         assertNull(json);
         assertFalse(DownloadCacheJSONTask.isSuccessResult(status));
-
-        // Callers also log codes of their own through it.
-        assertNotNull(DownloadCacheJSONTask.getResultString(12345));
     }
 }

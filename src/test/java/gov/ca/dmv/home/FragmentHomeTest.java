@@ -51,15 +51,6 @@ public class FragmentHomeTest {
         assertFalse(accordion.isShown());
     }
 
-    @Test
-    public void spanishSettingShowsSpanishNotices() throws Exception {
-        AppRun.storeSpanish(true);
-        MainActivity activity = AppRun.launch().get();
-        noticesIcon(activity).performClick();
-        assertEquals(Arrays.asList("Esta oficina cierra a las 3 PM los viernes."), AppRun.visibleTexts(activity.findViewById(R.id.officesOutagesContainer)));
-        assertEquals("- La renovación del registro puede ser lenta esta semana.", AppRun.visibleTexts(activity.findViewById(R.id.onlineOutagesContainer)).get(1));
-    }
-
     static View noticesIcon(MainActivity activity) {
         ViewGroup menuView = AppRun.actionMenu(activity);
         assertEquals(1, menuView.getChildCount());

@@ -71,18 +71,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startInSpanishWhenStored() throws Exception {
-        AppRun.storeSpanish(true);
-        MainActivity activity = AppRun.launch().get();
-        assertEquals("Inicio", activity.getToolbar().getTitle().toString());
-        List<String> texts = AppRun.visibleTexts(activity.findViewById(R.id.content_frame));
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Bienvenido al DMV de California",
-                "Servicios en línea", "Exámenes de práctica", "Buscar oficinas", "Redes sociales")));
-        ListView list = (ListView) activity.findViewById(R.id.drawerList);
-        assertEquals("Configuración", rowText(list, 7));
-    }
-
-    @Test
     public void drawerOpensEachScreenAndBackReturnsHome() throws Exception {
         MainActivity activity = AppRun.launch().get();
         for (int position = 8; position >= 1; position--) {

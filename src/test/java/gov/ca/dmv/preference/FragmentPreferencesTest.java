@@ -26,11 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import gov.ca.dmv.AppRun;
 import gov.ca.dmv.R;
-import gov.ca.dmv.exams.FragmentPracticeExams;
 import gov.ca.dmv.main.MainActivity;
 import gov.ca.dmv.main.MainActivityTest;
 
-/** Settings: the two checkboxes, auto-confirm and the language switch (issue 13). */
+/** Settings: the language switch (auto-confirm is tried with the exams in PracticeExamsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPreferencesTest {
 
@@ -51,23 +50,6 @@ public class FragmentPreferencesTest {
 
     private static CheckBox checkbox(ListView list, int row) {
         return (CheckBox) list.getAdapter().getView(row, null, list).findViewById(android.R.id.checkbox);
-    }
-
-    @Test
-    public void autoconfirmIsStoredAndFollowedByOpenExams() throws Exception {
-        MainActivity activity = AppRun.launch().get();
-        AppRun.tapDrawerRow(activity, 3);
-        ListView list = settings(activity);
-        assertEquals("Settings", activity.getToolbar().getTitle().toString());
-        assertTrue(checkbox(list, 0).isChecked());
-        assertFalse(checkbox(list, 1).isChecked());
-        FragmentPracticeExams exams = (FragmentPracticeExams) activity.getSupportFragmentManager()
-                .findFragmentByTag("FRAGMENT_TAG_PRACTICEEXAMS");
-        assertTrue(exams.getAutoconfirm());
-
-        assertFalse(tap(list, 0).isChecked());
-        assertFalse(prefs.getBoolean(activity.getString(R.string.pref_exam_autoconfirm_key), true));
-        assertFalse(exams.getAutoconfirm());
     }
 
     @Test

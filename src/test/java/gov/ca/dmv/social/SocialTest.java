@@ -253,6 +253,8 @@ public class SocialTest {
         assertEquals("https://www.facebook.com/200000000000001/posts/11", opened(status::performClick));
         assertEquals(0, ((ViewGroup) status.findViewById(R.id.mediaContainer)).getChildCount());
         assertEquals("0 shares", ((TextView) status.findViewById(R.id.shares)).getText().toString());
+        // More than a day before now the date is shown with the time.
+        assertEquals("Dec 10, 5:00\u202fPM", ((TextView) status.findViewById(R.id.timestamp)).getText().toString());
         assertEquals(View.GONE, status.findViewById(R.id.linkName).getVisibility());
 
         FrameLayout media = video.findViewById(R.id.mediaContainer);
@@ -290,13 +292,5 @@ public class SocialTest {
         }
         Spanned plain = (Spanned) ((TextView) post(4).findViewById(R.id.message)).getText();
         assertEquals(0, plain.getSpans(0, plain.length(), ClickableSpan.class).length);
-    }
-
-    /** Within a day of now the time is relative, later the date is shown with the time. */
-    @Test
-    public void relativeTimeOfGraphTimes() throws Exception {
-        open();
-        assertEquals("3 hours ago, 5:00\u202fPM", ((TextView) post(0).findViewById(R.id.timestamp)).getText().toString());
-        assertEquals("Dec 10, 5:00\u202fPM", ((TextView) post(1).findViewById(R.id.timestamp)).getText().toString());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMap: keeps markers, camera, UiSettings, the info-window adapter and the click
-// listeners. A run clicks with clickMarker, clickInfoWindow and clickMap, and reads getMarkers.
+// listeners. A run clicks with clickMarker and clickInfoWindow, and reads getMarkers.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
@@ -114,12 +114,6 @@ public class GoogleMap {
     /** A tap on the info window of a marker. */
     public void clickInfoWindow(Marker marker) {
         if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(marker);
-    }
-
-    /** A tap on the map away from markers: closes the info window, then the listener. */
-    public void clickMap(LatLng point) {
-        hideInfoWindow();
-        if (mapClickListener != null) mapClickListener.onMapClick(point);
     }
 
     /** The marker whose info window is open, or null. */

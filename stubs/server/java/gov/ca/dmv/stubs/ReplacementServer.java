@@ -339,9 +339,6 @@ public final class ReplacementServer {
         JSONArray pageData = new JSONArray();
         for (int i = from; i < to; i++) pageData.put(posts.get(i));
         JSONObject paging = new JSONObject();
-        if (to > from) {
-            paging.put("cursors", new JSONObject().put("before", cursor(posts, from)).put("after", cursor(posts, to - 1)));
-        }
         if (to < posts.length()) {
             paging.put("next", "https://graph.facebook.com/v2.8/" + page.getString("id") + "/posts?access_token="
                     + URLEncoder.encode(token, UTF_8) + "&limit=" + size + "&after=" + cursor(posts, to - 1));
@@ -379,19 +376,16 @@ public final class ReplacementServer {
         if (!key.equals(config.getProperty("youtube.key"))) return googleError(400, "keyInvalid", "API key not valid. Please pass a valid API key.");
         JSONArray channels = load("youtube.json").getJSONArray("channels");
         JSONArray items = new JSONArray();
-        String kind;
         switch (path) {
             case "/youtube/v3/channels":
-                kind = "channel";
                 for (int c = 0; c < channels.length(); c++) {
                     JSONObject ch = channels.getJSONObject(c);
                     if (ch.getString("username").equalsIgnoreCase(q.getOrDefault("forUsername", "")) || ch.getString("id").equals(q.get("id"))) {
-                        items.put(new JSONObject().put("kind", "youtube#channel").put("id", ch.getString("id")));
+                        items.put(new JSONObject().put("id", ch.getString("id")));
                     }
                 }
                 break;
             case "/youtube/v3/playlists":
-                kind = "playlist";
                 for (int c = 0; c < channels.length(); c++) {
                     JSONObject ch = channels.getJSONObject(c);
                     if (!ch.getString("id").equals(q.get("channelId"))) continue;
@@ -399,13 +393,11 @@ public final class ReplacementServer {
                     for (int l = 0; l < lists.length(); l++) {
                         JSONObject pl = lists.getJSONObject(l);
                         String thumbId = pl.getJSONArray("videos").getJSONObject(0).getString("id");
-                        items.put(new JSONObject().put("kind", "youtube#playlist").put("id", pl.getString("id"))
-                                .put("snippet", snippet(ch, pl, thumbId)));
+                        items.put(new JSONObject().put("id", pl.getString("id")).put("snippet", snippet(ch, pl, thumbId)));
                     }
                 }
                 break;
             case "/youtube/v3/playlistItems":
-                kind = "playlistItem";
                 JSONObject ch = null, pl = null;
                 for (int c = 0; c < channels.length(); c++) {
                     JSONArray lists = channels.getJSONObject(c).getJSONArray("playlists");
@@ -421,9 +413,9 @@ public final class ReplacementServer {
                 for (int v = 0; v < videos.length(); v++) {
                     JSONObject video = videos.getJSONObject(v);
                     String id = Base64.getEncoder().encodeToString((pl.getString("id") + "." + video.getString("id")).getBytes(UTF_8));
-                    items.put(new JSONObject().put("kind", "youtube#playlistItem").put("id", id)
-                            .put("snippet", snippet(ch, video, video.getString("id")).put("playlistId", pl.getString("id")).put("position", v)
-                                    .put("resourceId", new JSONObject().put("kind", "youtube#video").put("videoId", video.getString("id")))));
+                    items.put(new JSONObject().put("id", id).put("snippet", snippet(ch, video, video.getString("id"))
+                            .put("playlistId", pl.getString("id")).put("position", v)
+                            .put("resourceId", new JSONObject().put("videoId", video.getString("id")))));
                 }
                 break;
             default:
@@ -432,8 +424,7 @@ public final class ReplacementServer {
         int max = Math.min(50, Integer.parseInt(q.getOrDefault("maxResults", "5")));
         JSONArray page = new JSONArray();
         for (int i = 0; i < Math.min(max, items.length()); i++) page.put(items.get(i));
-        return json(200, new JSONObject().put("kind", "youtube#" + kind + "ListResponse")
-                .put("pageInfo", new JSONObject().put("totalResults", items.length()).put("resultsPerPage", max)).put("items", page));
+        return json(200, new JSONObject().put("items", page));
     }
 
     /** The snippet of a playlist or video entry of the data, its thumbnails those of thumbId. */
@@ -441,10 +432,7 @@ public final class ReplacementServer {
         String url = "http://feeds.example/m7/yt/" + thumbId + ".png";
         return new JSONObject().put("publishedAt", entry.getString("publishedAt")).put("channelId", channel.getString("id"))
                 .put("title", entry.getString("title")).put("description", entry.optString("description"))
-                .put("thumbnails", new JSONObject()
-                        .put("default", new JSONObject().put("url", url).put("width", 120).put("height", 90))
-                        .put("medium", new JSONObject().put("url", url).put("width", 320).put("height", 180))
-                        .put("high", new JSONObject().put("url", url).put("width", 480).put("height", 360)))
+                .put("thumbnails", new JSONObject().put("high", new JSONObject().put("url", url).put("width", 480).put("height", 360)))
                 .put("channelTitle", channel.getString("title"));
     }
 
@@ -487,13 +475,8 @@ public final class ReplacementServer {
     private static JSONObject tweet(JSONObject tw, JSONObject t) throws Exception {
         JSONObject u = tw.getJSONObject("users").getJSONObject(t.getString("user"));
         JSONObject out = new JSONObject().put("created_at", t.getString("created_at")).put("id", t.getLong("id"))
-                .put("id_str", String.valueOf(t.getLong("id"))).put("text", t.optString("text")).put("truncated", false)
-                .put("in_reply_to_status_id", t.has("reply_to") ? t.get("reply_to") : JSONObject.NULL)
-                .put("in_reply_to_status_id_str", t.has("reply_to") ? String.valueOf(t.getLong("reply_to")) : JSONObject.NULL)
-                .put("user", new JSONObject().put("id", u.getLong("id")).put("id_str", String.valueOf(u.getLong("id")))
-                        .put("name", u.getString("name")).put("screen_name", t.getString("user"))
-                        .put("profile_image_url_https", "https://feeds.example/m7/tw/" + t.getString("user") + ".png"))
-                .put("retweet_count", t.optInt("retweet_count")).put("favorite_count", t.optInt("favorite_count")).put("lang", "en");
+                .put("text", t.optString("text"))
+                .put("user", new JSONObject().put("name", u.getString("name")).put("screen_name", t.getString("user")));
         if (t.has("retweet_of")) {
             JSONArray tweets = tw.getJSONArray("tweets");
             for (int i = 0; i < tweets.length(); i++) {
