@@ -47,7 +47,7 @@ public class FragmentFacebook extends BaseSocialFragment {
     private String facebookPageURL;
     private String facebookPageName;
     /**
-     * Set from the "paging.next" field of each response. An appended page without a next link
+     * Set from the "paging.next" field of each response. A page without a next link
      * (the last one) sets it to null, which ends the paging.
      */
     private String nextPageURL;

@@ -43,7 +43,6 @@ public class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private OnMapClickListener mapClickListener;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -92,8 +91,8 @@ public class GoogleMap {
         infoWindowClickListener = listener;
     }
 
+    /** The renderer takes no taps away from the markers, so the listener is never called. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     // ---- Stand-in hooks: what a tap on the rendered map would do, and what Marker calls.
