@@ -178,11 +178,14 @@ public final class AppRun {
         }
     }
 
-    /** Reports a failed main-frame load of a URL to a web view's client, as the WebView of API 23 on does. */
-    public static void failLoad(final android.webkit.WebView view, final String url, final int code) {
+    /**
+     * Reports a failed load of a URL, the page itself (mainFrame) or a part of it, to a web view's
+     * client, as the WebView of API 23 on does.
+     */
+    public static void failLoad(final android.webkit.WebView view, final String url, final int code, final boolean mainFrame) {
         android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
             public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }

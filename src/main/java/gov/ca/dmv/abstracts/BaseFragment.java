@@ -301,8 +301,11 @@ public abstract class BaseFragment extends Fragment implements IChangesTitle, IH
         } else {
                 try {
                     // Sends the resolution intent straight away, so the user goes to the Play
-                    // Services fix without a dialog first.
-                    GooglePlayServicesUtil.getErrorPendingIntent(googlePlayServicesStatusCode, getActivity(), 0).send();
+                    // Services fix without a dialog first. A status without a fix has no intent.
+                    PendingIntent resolution = GooglePlayServicesUtil.getErrorPendingIntent(googlePlayServicesStatusCode, getActivity(), 0);
+                    if (resolution != null) {
+                        resolution.send();
+                    }
                 } catch (PendingIntent.CanceledException e) {}
         }
     }

@@ -169,7 +169,7 @@ public abstract class BaseNavigationActivity extends ActionBarActivity
     protected void onResume() {
         super.onResume();
         // A new client is built on each resume, so getGoogleApiClient returns a different instance
-        // after every pause and resume.
+        // after every pause and resume; onPause disconnects the one before.
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addScope(new Scope(Scopes.PROFILE))
@@ -181,6 +181,12 @@ public abstract class BaseNavigationActivity extends ActionBarActivity
 
         // Fails with a null pointer if the subclass has not called onCreateDrawer by now.
         drawerFragment.closeDrawer();
+    }
+    @Override
+    protected void onPause() {
+        // The fragments pause first, so they still reach the connected client.
+        super.onPause();
+        googleApiClient.disconnect();
     }
     protected void onCreateDrawer(Bundle savedInstanceState) {
         toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);

@@ -49,12 +49,12 @@ public class YouTubeGetVideoRatingTask extends AsyncTask<Object,Void,String> {
 			// An empty item list throws here and ends up as RESULT_FAILURE_OTHER.
 			rating = items.get(0).getRating();
 		} catch (GoogleJsonResponseException e) {
-			// A JSON error other than 403 sets no status, so the listener gets RESULT_SUCCESS with
-			// a null rating.
 			if (e.getDetails().getCode() == 403) {
 				Log.d(TAG, "[GoogleJsonResponseException] Forbidden. " + e.getDetails().getMessage());
 				Log.d(TAG, e.toString());
 				result = RESULT_FAILURE_PERMISSIONS;
+			} else {
+				result = RESULT_FAILURE_OTHER;
 			}
 		} catch (UserRecoverableAuthIOException e) {
 			Log.d(TAG, "[UserRecoverableAuthIOException] " + e.toString());

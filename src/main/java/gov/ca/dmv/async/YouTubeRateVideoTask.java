@@ -39,11 +39,11 @@ public class YouTubeRateVideoTask extends AsyncTask<Object,Void,Integer> {
 			rate.setKey(apiKey);
 			rate.execute();
 		} catch (GoogleJsonResponseException e) {
-			// A JSON error other than 403 leaves result at RESULT_SUCCESS even though the rate
-			// call failed.
 			if (e.getDetails().getCode() == 403) {
 				Log.d(TAG, "Forbidden. " + e.getDetails().getMessage());
 				result = RESULT_FAILURE_PERMISSIONS;
+			} else {
+				result = RESULT_FAILURE_OTHER;
 			}
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());

@@ -384,6 +384,7 @@ public class AccordionView extends LinearLayout {
         {
             setOnTouchListener(null);
             header.setOnTouchListener(null);
+            body.setOnTouchListener(null);
         }
     }
 

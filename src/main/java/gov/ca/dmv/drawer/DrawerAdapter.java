@@ -47,9 +47,10 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 		// not a drawable.
 		textIcon.setText(item.getIconResId());
 		textIcon.setTypeface(fontAwesomeTypeFace);
-		// The tint id must be a real color resource; a row using NO_COLOR (-1) will fail in
-		// getColor.
-		textIcon.setTextColor(ContextCompat.getColor(context, item.getTintColorId()));
+		// A row without a tint (NO_COLOR) keeps the layout's text color.
+		if (item.getTintColorId() != DrawerItem.NO_COLOR) {
+			textIcon.setTextColor(ContextCompat.getColor(context, item.getTintColorId()));
+		}
 		text.setText(item.getTitleId());
 		
 		if (item.isSelected()) {

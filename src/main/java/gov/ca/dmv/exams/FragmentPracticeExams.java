@@ -354,12 +354,12 @@ public class FragmentPracticeExams extends BaseFragment implements IFragmentPrac
                             }
                         });
                     }
-                    // The spinner is hidden in both branches, but a JSONException thrown above
-                    // skips this line and leaves the spinner showing.
-                    ProgressBarHelper.getInstance(context).hideLoading(getView());
                 } catch (JSONException e) {
                     Log.d(TAG, e.toString());
                 }
+                // The spinner is hidden in both branches and after a JSONException; showing the
+                // screen again loads the list again until one load succeeds.
+                ProgressBarHelper.getInstance(context).hideLoading(getView());
             }
         });
         download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getString(R.string.practiceexams_urls));
@@ -411,16 +411,15 @@ public class FragmentPracticeExams extends BaseFragment implements IFragmentPrac
                 if (DownloadCacheJSONTask.isSuccessResult(resultStatus)) {
                     if (jsonObject != null) {
                         try {
-                            // Both fields are assigned only once parsing reaches this point. A
-                            // missing "practiceexam" key leaves the previous exam's JSON in place
-                            // while showPreface still runs.
-                            self.examLinkItem = examLinkItem;
+                            // Both fields are assigned, and the preface shown, only once the
+                            // "practiceexam" object is found; without it the previous exam stays.
                             self.examJSON = jsonObject.getJSONObject("practiceexam");
+                            self.examLinkItem = examLinkItem;
+                            showPreface(true);
 
                         } catch (Exception e) {
                             Log.d(TAG, e.toString());
                         }
-                        showPreface(true);
                     }
                     else
                     {

@@ -12,17 +12,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   public static final String Database_Name= "DMVNow";
 
   /**
-   * Raising this triggers onUpgrade, which does nothing, so schema changes would not reach
-   * existing installs.
+   * Raising this triggers onUpgrade, which makes the table again.
    */
-  private static final int DATABASE_VERSION= 2;
+  private static final int DATABASE_VERSION= 3;
   /**
-   * ID is INT, not INTEGER, so it is not a rowid alias and gets no automatic value; with NOT NULL,
-   * an insert that only supplies Url fails.
+   * ID INTEGER PRIMARY KEY is the rowid, so an insert that only supplies Url gets its ID.
    */
   private static final String Table_Images_Create= ""
           + "CREATE TABLE " + Table_Images_Name + " ("
-          + "ID INT PRIMARY KEY NOT NULL, "
+          + "ID INTEGER PRIMARY KEY NOT NULL, "
           + Column_ImageUrl + " TEXT NOT NULL);";
 
 
@@ -37,7 +35,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-
+    // Version 2's table took no insert, so it holds no rows to keep.
+    db.execSQL("DROP TABLE IF EXISTS " + Table_Images_Name);
+    onCreate(db);
   }
 
   public long insertImageUrl(String imageUrl) {
@@ -59,11 +59,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     Cursor c= db.rawQuery("SELECT ID FROM " + Table_Images_Name + " WHERE " + Column_ImageUrl + " = ?", arguments);
 
-    // The cursor starts before the first row
-    c.moveToFirst();
-    // When no row matches, moveToFirst returns false and getInt throws. The cursor is never
-    // closed.
-    return c.getInt(0);
+    try {
+      // The cursor starts before the first row; with no matching row there is no ID (-1)
+      return c.moveToFirst() ? c.getInt(0) : -1;
+    } finally {
+      c.close();
+    }
   }
 
 }

@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 @SuppressWarnings("unused")
 public class PicassoHelper {
@@ -31,6 +33,10 @@ public class PicassoHelper {
      */
     private static File cacheDir = null;
     private static LruCache lruCache;
+    /**
+     * Picasso holds a Target only weakly, so each saving target is kept here until its load ends.
+     */
+    private static final Set<Target> savingTargets = new HashSet<>();
 
     /**
      * These are ms values; TIME_1WEEK is 604,800,000, well within long range.
@@ -110,7 +116,10 @@ public class PicassoHelper {
             lruCache.set(url, bitmap);
     }
 
-    private static void saveToDevice(String url, Bitmap bitmap) {
+    /**
+     * Returns false when the file could not be written.
+     */
+    private static boolean saveToDevice(String url, Bitmap bitmap) {
         FileOutputStream out = null;
         try {
             File fileDir = getImageFullFilepath(url);
@@ -119,9 +128,11 @@ public class PicassoHelper {
             // file name extension picked by getFileExtension.
             bitmap.compress(Bitmap.CompressFormat.valueOf(getFileExtensionForCompressFormat(url)), 100, out);
             out.flush();
+            return true;
 
         } catch (Exception e) {
             Log.d(TAG, "error saving image: " + e.toString());
+            return false;
         } finally {
             try {
                 if (out != null) {
@@ -328,8 +339,7 @@ public class PicassoHelper {
                             new DownloadImageTask.TaskListener() {
                                 @Override
                                 public void onFinished(Bitmap bitmap) {
-                                    if (bitmap != null) {
-                                        saveToDevice(url, bitmap);
+                                    if (bitmap != null && saveToDevice(url, bitmap)) {
                                         if (callback != null)
                                             callback.onSuccess();
                                     } else {
@@ -365,9 +375,10 @@ public class PicassoHelper {
                         public void onSuccess() {
                             // The caller's onSuccess runs only after the file is saved; if this
                             // second load fails, neither onSuccess nor onError reaches the caller.
-                            Picasso.with(context).load(url).into(new Target() {
+                            Target savingTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                    savingTargets.remove(this);
                                     saveToDevice(url, bitmap);
                                     if (callback != null)
                                         callback.onSuccess();
@@ -375,12 +386,15 @@ public class PicassoHelper {
 
                                 @Override
                                 public void onBitmapFailed(Drawable errorDrawable) {
+                                    savingTargets.remove(this);
                                 }
 
                                 @Override
                                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                                 }
-                            });
+                            };
+                            savingTargets.add(savingTarget);
+                            Picasso.with(context).load(url).into(savingTarget);
 
                         }
 

@@ -10,27 +10,18 @@ import android.widget.TextView;
 
 import gov.ca.dmv.R;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 @SuppressWarnings("unused")
 public class ProgressBarHelper {
     private static final String TAG = "ProgressBarHelper";
     /**
-     * Process-wide singleton; the first Context passed in is kept and later ones are ignored.
+     * Process-wide singleton; the application of the first Context passed in is kept, so no
+     * screen's activity outlives it.
      */
     private static ProgressBarHelper instance = null;
     private Context context;
-    /**
-     * Keyed by root view so each screen's loading views are looked up only once; entries are never
-     * removed.
-     */
-    private Map<View, Holder> map;
 
     private ProgressBarHelper(Context context) {
-        this.context = context;
-
-        map = new LinkedHashMap<>();
+        this.context = context.getApplicationContext();
     }
 
     public static ProgressBarHelper getInstance(Context context) {
@@ -47,16 +38,16 @@ public class ProgressBarHelper {
     public void showLoading(final View rootView, final int loadingStringId) {
         Holder holder = null;
 
-        // The three views are found once per root view; later calls reuse the cached Holder even
-        // if the layout changes.
-        if (map.get(rootView) == null) {
+        // The three views are found once per root view and kept in its tag, so they go with the
+        // view; later calls reuse the cached Holder even if the layout changes.
+        if (rootView.getTag(R.id.loadingProgressBarContainer) == null) {
             holder = new Holder(rootView.findViewById(R.id.loadingProgressBarContainer),
                                 rootView.findViewById(R.id.loadingProgressBar),
                                 rootView.findViewById(R.id.loadingProgressTextView));
-            map.put(rootView, holder);
+            rootView.setTag(R.id.loadingProgressBarContainer, holder);
 
         } else {
-            holder = map.get(rootView);
+            holder = (Holder) rootView.getTag(R.id.loadingProgressBarContainer);
         }
 
         // The flag is set before the delayed check so hideLoading within 500 ms clears it and the
@@ -88,7 +79,7 @@ public class ProgressBarHelper {
     }
 
     public void hideLoading(View rootView) {
-        Holder holder = map.get(rootView);
+        Holder holder = rootView != null ? (Holder) rootView.getTag(R.id.loadingProgressBarContainer) : null;
         if (holder == null) {
             Log.d(TAG, "holder is null for rootView");
         }

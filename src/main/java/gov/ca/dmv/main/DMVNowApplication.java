@@ -1,6 +1,7 @@
 package gov.ca.dmv.main;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -63,7 +64,8 @@ public class DMVNowApplication extends Application {
         // the same instance.
         if (analyticsTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            analytics.setDryRun(true);
+            // Hits are only discarded in a debuggable build; a release build sends them.
+            analytics.setDryRun((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             analyticsTracker = analytics.newTracker(getString(R.string.google_analytics_tracking_id));
         }
         return analyticsTracker;

@@ -508,12 +508,23 @@ public class FragmentOffices extends BaseFragment implements
 	}
 
 	
+	// All MapView callbacks must be forwarded. See doc on MapView.
 	@Override
 	public void onPause()
 	{
 		super.onPause();
 
 		stopListenForLocationUpdates();
+
+		if ((this.mapView != null && this.mapViewInitialized))
+		{
+			this.mapView.onPause();
+		}
+
+		if ((this.mapLite != null && this.mapLiteInitialized))
+		{
+			this.mapLite.onPause();
+		}
 	}
 
 
@@ -668,8 +679,9 @@ public class FragmentOffices extends BaseFragment implements
 						@Override
 					    public void run()
 						{
-							// Check to see if we can verify connection state before connecting
-							if(FragmentOffices.this.getGoogleApiClient() != null && (!FragmentOffices.this.getGoogleApiClient().isConnecting()))
+							// Check to see if we can verify connection state before connecting. A
+							// hidden screen takes no updates; showing it again starts them.
+							if(!FragmentOffices.this.isHidden() && FragmentOffices.this.getGoogleApiClient() != null && (!FragmentOffices.this.getGoogleApiClient().isConnecting()))
 							{
 								Log.d(TAG,"5 minutes up, attempting to get new location");
 								
@@ -2223,6 +2235,13 @@ public class FragmentOffices extends BaseFragment implements
 		TextView headerAddress = (TextView) this.detailsHeader.findViewById(R.id.officeHeaderAddress);
 		TextView headerPhone = (TextView) this.detailsHeader.findViewById(R.id.officeHeaderPhone);
 
+		// The small map of the details shown before is released with its view.
+		if (this.mapLite != null && this.mapLiteInitialized)
+		{
+			this.mapLite.onPause();
+			this.mapLite.onDestroy();
+			this.mapLiteInitialized = false;
+		}
 		this.mapLite = (MapView) detailsView.findViewById(R.id.officeMapLite);
 		RelativeLayout mapLiteLayout = (RelativeLayout) detailsView.findViewById(R.id.officeMapLiteLayout);
 		AccordionView outagesAccordion = (AccordionView) detailsView.findViewById(R.id.outagesAccordion);
@@ -2342,7 +2361,9 @@ public class FragmentOffices extends BaseFragment implements
 						// that position of the array, so the switch below works by resource id
 						// rather than by position. An index with no resource falls back to
 						// phone_copy.
-						int choiceNameResourceId = FragmentOffices.this.context.getResources().obtainTypedArray(R.array.office_phone_dialog_choices).getResourceId(which, R.string.phone_copy);
+						TypedArray choices = FragmentOffices.this.context.getResources().obtainTypedArray(R.array.office_phone_dialog_choices);
+						int choiceNameResourceId = choices.getResourceId(which, R.string.phone_copy);
+						choices.recycle();
 
 						switch (choiceNameResourceId)
 						{
@@ -2402,7 +2423,9 @@ public class FragmentOffices extends BaseFragment implements
 					{
 						// The row index is mapped to its string resource id the same way as for
 						// the phone dialog, with a fallback to address_copy.
-						int choiceNameResourceId = FragmentOffices.this.context.getResources().obtainTypedArray(R.array.office_address_dialog_choices).getResourceId(which, R.string.address_copy);
+						TypedArray choices = FragmentOffices.this.context.getResources().obtainTypedArray(R.array.office_address_dialog_choices);
+						int choiceNameResourceId = choices.getResourceId(which, R.string.address_copy);
+						choices.recycle();
 
 						switch (choiceNameResourceId)
 						{
@@ -3171,6 +3194,7 @@ public class FragmentOffices extends BaseFragment implements
 				result = result + ": " + groupOfficeHours;
 			}
 		}
+		weekdayNames.recycle();
 
 		return result;
 	}

@@ -153,6 +153,11 @@ public class OfficeItem {
         return this.getNumber() == obj.getNumber();
     }
 
+    @Override
+    public int hashCode() {
+        return this.getNumber();
+    }
+
     /**
      * Get number
      *

@@ -18,11 +18,13 @@ import gov.ca.dmv.design.OnSwipeTouchListener;
 import gov.ca.dmv.helper.GeoCodeCalculator;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * RecyclerView adapter over two lists: items holds every office and is what messages, wait times
@@ -190,6 +192,7 @@ public class OfficesAdapter extends RecyclerView.Adapter<OfficesAdapter.MyViewHo
                         TypedArray ids = res.obtainTypedArray(R.array.office_listitem_dialog_choices);
 
                         int id = ids.getResourceId(which, R.string.viewofficedetails);
+                        ids.recycle();
 
                         switch (id) {
 
@@ -266,10 +269,15 @@ public class OfficesAdapter extends RecyclerView.Adapter<OfficesAdapter.MyViewHo
      */
     public void setOfficeListNumber(int officeNumber) {
 
+        int oldPosition = self.getPositionFromOfficeNumber(officeListNumber);
         officeListNumber = officeNumber;
+        int position = self.getPositionFromOfficeNumber(officeNumber);
 
-        // The selected office may be filtered out, giving position -1 here.
-        self.notifyItemChanged(self.getPositionFromOfficeNumber(officeNumber));
+        // Both the old and the new selected row are redrawn, where they are not filtered out.
+        if (oldPosition > -1)
+            self.notifyItemChanged(oldPosition);
+        if (position > -1)
+            self.notifyItemChanged(position);
     }
 
     /**
@@ -741,7 +749,8 @@ public class OfficesAdapter extends RecyclerView.Adapter<OfficesAdapter.MyViewHo
             distance = Math.ceil(distance);
         }
 
-        DecimalFormat df = new DecimalFormat("#.#");
+        // The point is always ".", as the distance comparator parses it back with parseDouble.
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 
         return df.format(distance);
     }

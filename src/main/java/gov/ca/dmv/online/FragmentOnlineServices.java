@@ -256,6 +256,8 @@ public class FragmentOnlineServices extends BaseFragment {
 
 	private void populateSelectList(List<OnlineServiceItem> items) {
 
+		// Clears old rows, so that a second load that finishes later does not add them again.
+		selectionLayout.removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(context);
         int itemsLength = items.size();
    
@@ -348,6 +350,7 @@ public class FragmentOnlineServices extends BaseFragment {
 		    				// matched by string resource rather than by position. An entry that is
 		    				// not a resource falls back to opening the link in the app.
 		    				int resId = resIds.getResourceId(which, R.string.openlinkinapp);
+		    				resIds.recycle();
 		    				
 		    				switch(resId) {
 

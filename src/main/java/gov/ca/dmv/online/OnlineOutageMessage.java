@@ -15,10 +15,10 @@ public class OnlineOutageMessage {
 
 	private static final String TAG = "OnlineOutageMessage";
 	/**
-	 * Parsed with Locale.US. "hh" is a 12-hour hour with no AM/PM marker, so "01/02/2020 13:00:00"
-	 * parses leniently to 1 PM, and 12 o'clock reads as hour 0.
+	 * Parsed with Locale.US, the hour in 24-hour form: "01/02/2020 13:00:00" is 1 PM and
+	 * "01/02/2020 12:00:00" noon.
 	 */
-	private static final String DATE_FORMAT = "MM/dd/yyyy hh:mm:ss";
+	private static final String DATE_FORMAT = "MM/dd/yyyy HH:mm:ss";
 
 	public final static String TYPE_HOMEPAGE = "homepage";
 	public final static String TYPE_ONLINESERVICES = "onlineServices";

@@ -191,8 +191,13 @@ public class OnlineWebView extends WebView {
             @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // API 23+ variant. Its logic mirrors the deprecated (int, String, String) overload
-                // below, so a change to one should be made in both.
+                // below, which hears only of the main frame, so a change to one should be made in
+                // both.
                 Log.d(TAG, "onReceivedError: " + error.getErrorCode() + " '" + error.getDescription().toString() + "'");
+                // A failed image, script or other part of the page leaves the page as it is
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // An SSL handshake failure is retried once per url. Failures whose description
                 // starts with "Couldn't establish" are not retried and fall through to the normal
                 // error handling.

@@ -1,6 +1,7 @@
 package gov.ca.dmv.privacy;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -153,6 +154,11 @@ public class PrivacyPolicyWebView extends WebView {
 						"onReceivedError: " + error.getErrorCode() + " '"
 								+ error.getDescription().toString() + "'");
 				
+				// A failed image, script or other part of the page leaves the page as it is
+				if (!request.isForMainFrame()) {
+					return;
+				}
+
 				// An SSL handshake failure is retried once per URL, unless its description starts
 				// with "Couldn't establish"; the map entry flips true on the retry and false after
 				// the retry fails, so a third failure retries again.
@@ -259,8 +265,12 @@ public class PrivacyPolicyWebView extends WebView {
 						onBackPress.execute();
 					}
 				} else {
-					context.startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse(url)));
+					try {
+						context.startActivity(new Intent(Intent.ACTION_VIEW,
+								Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Log.d(TAG, "no app opens " + url);
+					}
 				}
 
 				// Always true, so the WebView never navigates itself; every link is handled here.

@@ -52,6 +52,9 @@ public class FragmentTwitter extends BaseSocialFragment {
         View rootView = inflater.inflate(R.layout.fragment_twitter, container, false);
 
         listView = (ListView) rootView.findViewById(R.id.twitterListView);
+        // A view made again for this fragment shows the timeline already loaded
+        if (adapter != null)
+            listView.setAdapter(adapter);
 
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -542,9 +543,10 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
                                 // The chosen row is mapped back to its string resource so the
                                 // switch keys off the label, not its position; an unknown row
                                 // falls back to the open action.
-                                int stringId = context.getResources()
-                                        .obtainTypedArray(R.array.videos_playlists_dialog_choices)
-                                        .getResourceId(which, R.string.openplaylist);
+                                TypedArray choices = context.getResources()
+                                        .obtainTypedArray(R.array.videos_playlists_dialog_choices);
+                                int stringId = choices.getResourceId(which, R.string.openplaylist);
+                                choices.recycle();
 
                                 switch (stringId) {
                                     case R.string.openplaylist:
@@ -652,8 +654,8 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
             ).toString();
             //Remove the time output
             timestampString = timestampString.split(",")[0];
-            // Unlike the playlists view there is no null check on the activity here.
-            if (getBaseActivity().getLanguage().matches("es")) {
+            // As in the playlists view, the language is read only while an activity is attached.
+            if (getBaseActivity() != null && getBaseActivity().getLanguage().matches("es")) {
                 //Swap the first two date fields
                 timestampString = timestampString.replaceAll("(\\d+)/(\\d+)/(\\d{4})", "$2/$1/$3");
             }
@@ -686,9 +688,10 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
                         public void onClick(DialogInterface dialog, int which) {
                             // Same mapping from row to string resource as the playlists dialog,
                             // defaulting to play.
-                            int stringId = context.getResources()
-                                    .obtainTypedArray(R.array.videos_playlist_dialog_choices)
-                                    .getResourceId(which, R.string.playvideo);
+                            TypedArray choices = context.getResources()
+                                    .obtainTypedArray(R.array.videos_playlist_dialog_choices);
+                            int stringId = choices.getResourceId(which, R.string.playvideo);
+                            choices.recycle();
 
                             switch (stringId) {
                                 case R.string.playvideo:
@@ -1000,7 +1003,7 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
         if (requestCode == REQUEST_AUTHORIZATION) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.d(TAG, "[REQUEST_AUTHORIZATION] You are now authorized on youtube");
-                Log.d(TAG, "Scopes: " + googleCredential.getScope());
+                Log.d(TAG, "Scopes: " + youtubeManager.getScopes());
 
                 if (youtubeManager.getYoutube() == null) {
                 }

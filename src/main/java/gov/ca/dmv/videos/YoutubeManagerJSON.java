@@ -141,14 +141,16 @@ public class YoutubeManagerJSON {
 				if (DownloadCacheJSONTask.isSuccessResult(resultStatus)) {
 					try {
 						// Only the first channel in "items" is used; an empty "items" array throws
-						// JSONException, which is only logged, so the callback is not called on
-						// that path.
+						// JSONException, which is reported to the callback as a failure.
 						String channelId = result.getJSONArray("items").getJSONObject(0).getString("id");
 						Log.d(TAG, "channelId = " + channelId);
 						loadYoutubePlaylists(channelId, callback);
 					}
 					catch (JSONException e) {
 						Log.d(TAG, e.toString());
+						if (callback != null) {
+							callback.perform(RESULT_FAILURE_OTHER);
+						}
 					}
 				}
 				else {
@@ -221,17 +223,16 @@ public class YoutubeManagerJSON {
 							thumbnail.setHeight(itemThumbnail.getLong("height"));
 						}
 						// The shared list is replaced only after every item parsed; a
-						// JSONException leaves the previous playlists in place and
-						// loadingPlaylists still true.
+						// JSONException leaves the previous playlists in place and is reported as
+						// a failure.
 						self.playlists = playlists;
 						self.loadingPlaylists = false;
 					} catch (JSONException e) {
 						Log.d(TAG, e.toString());
+						resultStatus = DownloadCacheJSONTask.RESULT_FAILURE_PARSE;
 					}
 				}
-				// The callback runs on both success and failure, and even after a JSONException,
-				// in which case it still reports RESULT_SUCCESS because the code depends only on
-				// resultStatus.
+				// The callback runs on both success and failure.
 				if (callback != null) {
 					int resultCode = DownloadCacheJSONTask.isSuccessResult(resultStatus) ? RESULT_SUCCESS : RESULT_FAILURE_OTHER;
 					callback.perform(resultCode);
@@ -317,6 +318,7 @@ public class YoutubeManagerJSON {
                     }
                     catch (JSONException e) {
                         Log.d(TAG, e.toString());
+                        resultStatus = DownloadCacheJSONTask.RESULT_FAILURE_PARSE;
                     }
                 }
                 if (callback != null) {
@@ -502,11 +504,10 @@ public class YoutubeManagerJSON {
     }
 
     public void setPlaylistIndex(int playlistIndex) {
+        int oldIndex = this.playlistIndex;
         this.playlistIndex = playlistIndex;
         if (onPlaylistIndexChange != null) {
-            // Both arguments are read after the field has been assigned, so listeners receive the
-            // new index as both oldIndex and newIndex.
-            onPlaylistIndexChange.onIndexChanged(this.playlistIndex, playlistIndex);
+            onPlaylistIndexChange.onIndexChanged(oldIndex, playlistIndex);
         }
     }
 

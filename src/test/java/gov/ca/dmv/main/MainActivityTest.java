@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -130,11 +133,23 @@ public class MainActivityTest {
         }
         assertEquals(hits.toString(), 2, hits.size());
         for (String hit : hits) {
-            assertTrue(hit, hit.startsWith("Dry run hit UA-00000000-0 ")
+            assertTrue(hit, hit.startsWith("Hit UA-00000000-0 ")
                     && hit.contains("&ec=Android") && hit.contains("&ea=Navigation") && hit.contains("&t=event"));
         }
         assertTrue(hits.get(0), hits.get(0).contains("&el=Drawer_Offices"));
         assertTrue(hits.get(1), hits.get(1).contains("&el=Home_Videos"));
+    }
+
+    /** A pause ends the Play services connection; the resume makes a new one. */
+    @Test
+    public void pauseDisconnectsThePlayServicesClient() throws Exception {
+        ActivityController<MainActivity> controller = AppRun.launch();
+        GoogleApiClient first = controller.get().getGoogleApiClient();
+        assertTrue(first.hasConnectedApi(LocationServices.API));
+        controller.pause().resume();
+        AppRun.settle();
+        assertFalse(first.hasConnectedApi(LocationServices.API));
+        assertTrue(controller.get().getGoogleApiClient().hasConnectedApi(LocationServices.API));
     }
 
     @Test

@@ -46,6 +46,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import gov.ca.dmv.AppRun;
 import gov.ca.dmv.R;
@@ -213,6 +214,20 @@ public class OfficesTest {
                 shadowOf(a.findViewById(R.id.sortDistanceButton).getBackground()).getCreatedFromResId());
     }
 
+    /** On a device whose numbers take a decimal comma, the distances still sort. */
+    @Test
+    public void distanceSortOnADecimalCommaDevice() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            open(true);
+            click(R.id.sortDistanceButton);
+            assertEquals(Arrays.asList(BROADWAY, SOUTH, OAKLAND, SF), rows());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     @Test
     public void swipeOnARowSwitchesTheSort() throws Exception {
         open(true);
@@ -287,10 +302,22 @@ public class OfficesTest {
         assertEquals("[Driving tests by appointment only.]", AppRun.visibleTexts(body.findViewById(R.id.officedisclaimersServices)).toString());
         ImageView photo = a.findViewById(R.id.officeImage);
         for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
-            Thread.sleep(20); // the photo loads on Picasso's own threads
-            AppRun.animate();
+            Thread.sleep(20); // the photo loads on Picasso's own threads, in batches on the app's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            AppRun.settle();
         }
         assertNotNull(photo.getDrawable());
+        // The photo is then loaded once more to keep a copy, through a target that Picasso holds
+        // only weakly, and that a collection before its batch is due must not lose; once the copy
+        // is kept, the photo follows a scroll of the details at half speed.
+        System.gc();
+        int top = photo.getTop();
+        a.findViewById(R.id.officeDetailsScrollView).scrollTo(0, 100);
+        for (int i = 0; i < 50 && photo.getTop() == top; i++) {
+            Thread.sleep(20);
+            AppRun.animate();
+        }
+        assertEquals(top + 50, photo.getTop());
         assertTrue(map(R.id.officeMapLite).getMarkers().get(0).getTitle().equals(BROADWAY));
 
         // Today's hours (Monday first), then another day picked in the spinner.
@@ -424,6 +451,16 @@ public class OfficesTest {
         panel.findViewById(R.id.retry_button).performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.google.android.gms", store.getDataString());
+    }
+
+    /** A Play services status without a fix (19, a missing permission) gives the button nothing to open. */
+    @Test
+    public void playServicesStatusWithoutAFixOpensNothing() throws Exception {
+        GooglePlayServicesUtil.setAvailability(19);
+        open(true);
+        AppRun.press(row(BROADWAY), 50);
+        a.findViewById(R.id.officeMapLiteLayout).findViewById(R.id.retry_button).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

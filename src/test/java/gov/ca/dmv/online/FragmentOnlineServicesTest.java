@@ -151,13 +151,23 @@ public class FragmentOnlineServicesTest {
     public void pageErrorShowsPanelThatReloads() throws Exception {
         open(false).getChildAt(0).performClick();
         String page = "http://feeds.example/m7/wasapp/vr2.html";
-        AppRun.failLoad(webView(), page, WebViewClient.ERROR_CONNECT);
+        AppRun.failLoad(webView(), page, WebViewClient.ERROR_CONNECT, true);
         assertFalse(root().findViewById(R.id.errorContainer).isShown());
-        AppRun.failLoad(webView(), page, WebViewClient.ERROR_HOST_LOOKUP);
+        // A part of the page that fails, such as an image, leaves the page showing.
+        AppRun.failLoad(webView(), "http://feeds.example/m7/logo.png", WebViewClient.ERROR_FILE_NOT_FOUND, false);
+        assertFalse(root().findViewById(R.id.errorContainer).isShown());
+        AppRun.failLoad(webView(), page, WebViewClient.ERROR_HOST_LOOKUP, true);
         assertEquals(Arrays.asList("The page could not be loaded.", "Retry"), AppRun.texts(root(), R.id.errorContainer));
         activity.findViewById(R.id.retry_button).performClick();
         assertEquals(page, shadowOf(webView()).getLastLoadedUrl());
         assertFalse(root().findViewById(R.id.errorContainer).isShown());
+    }
+
+    /** Notice times are in 24-hour form: a time in the noon hour is noon, not midnight. */
+    @Test
+    public void noticeTimesAreIn24HourForm() {
+        OnlineOutageMessage notice = new OnlineOutageMessage("homepage~12/13/2026 12:30:00~12/13/2026 13:00:00~Noon.~Mediodía.");
+        assertEquals(30 * 60 * 1000L, notice.getExpireDate().getTime() - notice.getActiveDate().getTime());
     }
 
     /** Links to the DMV home page ask to leave; the DL/ID link opens outside; /wasapp/ links get mobileapp=1. */

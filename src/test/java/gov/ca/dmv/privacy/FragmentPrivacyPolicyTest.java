@@ -35,7 +35,11 @@ public class FragmentPrivacyPolicyTest {
         WebView webView = (WebView) activity.findViewById(R.id.privacypolicyWebView);
         assertEquals("Privacy policy", activity.getToolbar().getTitle().toString());
         assertEquals(POLICY, shadowOf(webView).getLastLoadedUrl());
-        AppRun.failLoad(webView, POLICY, WebViewClient.ERROR_HOST_LOOKUP);
+        // A part of the page that fails, such as an image, leaves the policy showing.
+        AppRun.failLoad(webView, "http://feeds.example/m7/logo.png", WebViewClient.ERROR_FILE_NOT_FOUND, false);
+        assertEquals(POLICY, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(AppRun.visibleTexts(activity.findViewById(R.id.snackbarContainer)).isEmpty());
+        AppRun.failLoad(webView, POLICY, WebViewClient.ERROR_HOST_LOOKUP, true);
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
         assertEquals(Arrays.asList("No network connection.", "Retry"),
                 AppRun.visibleTexts(activity.findViewById(R.id.snackbarContainer)));

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -158,6 +159,19 @@ public class VideosTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.youtube.com/user/CADMV", intent.getDataString());
+    }
+
+    /** A playlist whose load ends after the screen was made again (the activity recreated) crashes nothing. */
+    @Test
+    public void playlistLoadEndingAfterRecreation() throws Exception {
+        ActivityController<MainActivity> controller = AppRun.launch();
+        activity = controller.get();
+        AppRun.tapDrawerRow(activity, 6);
+        rows().getChildAt(1).performClick();
+        controller.recreate();
+        AppRun.settle();
+        activity = controller.get();
+        assertEquals(3, rows().getChildCount());
     }
 
     @Test

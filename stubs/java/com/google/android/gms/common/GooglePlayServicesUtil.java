@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GooglePlayServicesUtil: Play services are there (SUCCESS) unless a run says
-// otherwise with setAvailability; the error helpers point at the Play services page of the store.
+// otherwise with setAvailability; the error helpers point at the Play services page of the store, where a fix exists.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -35,7 +35,9 @@ public final class GooglePlayServicesUtil {
                 .create();
     }
 
+    /** Only a missing, outdated or disabled Play services (1, 2, 3) has a fix; other statuses give null. */
     public static PendingIntent getErrorPendingIntent(int errorCode, Context context, int requestCode) {
+        if (errorCode < 1 || errorCode > 3) return null;
         return PendingIntent.getActivity(context, requestCode, STORE_PAGE, PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' FusedLocationProviderApi: hands on to android.location.LocationManager
-// (last known fix of the enabled providers; updates from GPS or network, delivered on the main thread).
+// (last known fix of the enabled providers; updates from GPS or network, delivered on the main thread until
+// removed or the client disconnects).
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -45,6 +46,9 @@ public final class FusedLocationProviderApi {
         android.location.LocationListener forward = listener::onLocationChanged;
         listeners.put(listener, forward);
         lm.requestLocationUpdates(provider, request.getFastestInterval(), 0f, forward, Looper.getMainLooper());
+        client.onDisconnect(() -> {
+            if (listeners.remove(listener, forward)) lm.removeUpdates(forward);
+        });
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {

@@ -33,6 +33,8 @@ public class MapView extends FrameLayout {
 
     public void onResume() {}
 
+    public void onPause() {}
+
     public void onDestroy() {}
 
     public void onLowMemory() {}

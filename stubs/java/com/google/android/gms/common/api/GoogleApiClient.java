@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient: connect() reports onConnected to the callbacks on the main
-// thread; the client then counts as connected to every API it was built with.
+// thread; the client then counts as connected to every API it was built with, until disconnect().
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -26,6 +26,7 @@ public class GoogleApiClient {
     private final Context context;
     private final List<Api> apis;
     private final List<ConnectionCallbacks> callbacks;
+    private final List<Runnable> releases = new ArrayList<>();
     private boolean connecting, connected;
 
     private GoogleApiClient(Builder builder) {
@@ -42,10 +43,24 @@ public class GoogleApiClient {
         if (connecting || connected) return;
         connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) return; // disconnected before the connection came up
             connecting = false;
             connected = true;
             for (ConnectionCallbacks c : callbacks) c.onConnected(null);
         });
+    }
+
+    /** Ends the connection and what was asked through it (location updates); the callbacks hear nothing more. */
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+        for (Runnable release : releases) release.run();
+        releases.clear();
+    }
+
+    /** For the stand-in APIs: what to end when this client disconnects. */
+    public void onDisconnect(Runnable release) {
+        releases.add(release);
     }
 
     public boolean isConnecting() {
