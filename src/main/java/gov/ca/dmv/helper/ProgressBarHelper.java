@@ -36,18 +36,14 @@ public class ProgressBarHelper {
     }
 
     public void showLoading(final View rootView, final int loadingStringId) {
-        Holder holder = null;
-
         // The three views are found once per root view and kept in its tag, so they go with the
         // view; later calls reuse the cached Holder even if the layout changes.
-        if (rootView.getTag(R.id.loadingProgressBarContainer) == null) {
+        Holder holder = (Holder) rootView.getTag(R.id.loadingProgressBarContainer);
+        if (holder == null) {
             holder = new Holder(rootView.findViewById(R.id.loadingProgressBarContainer),
                                 rootView.findViewById(R.id.loadingProgressBar),
                                 rootView.findViewById(R.id.loadingProgressTextView));
             rootView.setTag(R.id.loadingProgressBarContainer, holder);
-
-        } else {
-            holder = (Holder) rootView.getTag(R.id.loadingProgressBarContainer);
         }
 
         // The flag is set before the delayed check so hideLoading within 500 ms clears it and the
