@@ -47,9 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     values.put(Column_ImageUrl, imageUrl);
 
     // SQLiteDatabase.insert returns -1 on failure rather than throwing.
-    final long newId= db.insert(Table_Images_Name, null, values);
-
-    return newId;
+    return db.insert(Table_Images_Name, null, values);
   }
 
   public long selectIdFromImageUrl(String imageUrl) {

@@ -68,8 +68,7 @@ public class DynamicDataHelper {
 
 	public void displayOfficesMessages(final View rootView, final String currentLanguage, final boolean expanded, final DataListener listener) {
 
-		// The 5 passed to the download task is kept as given; its meaning is defined by
-		// DownloadCacheJSONTask.
+		// The downloaded messages are cached for 5 minutes.
 		DownloadCacheJSONTask downloadJSON = new DownloadCacheJSONTask(context, 5, new DownloadCacheJSONTask.TaskListener() {
 
 			@Override

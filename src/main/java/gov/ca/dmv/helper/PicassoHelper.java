@@ -82,14 +82,14 @@ public class PicassoHelper {
     public Builder load(String url) {
         // The local-versus-remote choice is made here, when load() is called, not when the request
         // later runs.
-        return new Builder(context, url, loadImageInterally(url));
+        return new Builder(context, url, loadImageInternally(url));
     }
 
     /**
      * Returns true when a saved copy exists and is younger than cacheTimeLimit, or when a saved
      * copy exists and there is no network.
      */
-    private boolean loadImageInterally(String url) {
+    private boolean loadImageInternally(String url) {
         boolean loadInternal;
         if(imageFilepathExists(url)){
             long lastModified = getImageFullFilepath(url).lastModified();

@@ -40,8 +40,8 @@ public class ScreenStates {
                 }
             }
         }
-        // Returned both when the class has no entry and when its stack is empty; equals NO_STATE.
-        return 0;
+        // Returned both when the class has no entry and when its stack is empty.
+        return NO_STATE;
     }
 
     public static void push(IOverridesBackButton screen, int newState) {

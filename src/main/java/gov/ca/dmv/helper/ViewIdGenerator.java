@@ -23,7 +23,7 @@ public class ViewIdGenerator {
     @SuppressLint("NewApi")
     public static int generateViewId() {
         // View.generateViewId() is only available from API 17, so generate our own before that.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Compare-and-set retry loop: if another thread changed the counter between get and
             // set, read again.
             for (;;) {

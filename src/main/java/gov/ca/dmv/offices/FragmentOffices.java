@@ -79,6 +79,7 @@ import com.squareup.picasso.Callback;
 
 import gov.ca.dmv.R;
 import gov.ca.dmv.abstracts.BaseFragment;
+import gov.ca.dmv.abstracts.BaseNavigationActivity;
 import gov.ca.dmv.abstracts.IObservesOnActivityResult;
 import gov.ca.dmv.abstracts.IObservesOnRequestPermissionsResult;
 import gov.ca.dmv.async.DownloadCacheJSONTask;
@@ -164,7 +165,7 @@ public class FragmentOffices extends BaseFragment implements
 	/**
 	 * Sort modes: 0 is Name & 1 is Distance
 	 */
-	private int officesSortOrder = 0;
+	private int officesSortOrder = OfficesAdapter.SORT_ALPHA;
 	private boolean officesSortReverse = false;
 	
 	/**
@@ -658,7 +659,7 @@ public class FragmentOffices extends BaseFragment implements
 				else 
 				{
 					// Request the permission.
-					ActivityCompat.requestPermissions(this.getBaseActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+					ActivityCompat.requestPermissions(this.getBaseActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, BaseNavigationActivity.PERMISSION_CODE_LOCATION);
 				}
 			}
 		}
@@ -673,8 +674,8 @@ public class FragmentOffices extends BaseFragment implements
 					Log.d(TAG,"--starting locationlistener again in 5 minutes");
 					
 					// Start a one-shot timer to take another location and update distances to 5 minutes from stopping the updates
-					Handler mHandler = new Handler();
-					mHandler.postDelayed(new Runnable()
+					Handler handler = new Handler();
+					handler.postDelayed(new Runnable()
 					{
 						@Override
 					    public void run()
@@ -951,14 +952,14 @@ public class FragmentOffices extends BaseFragment implements
 
 		this.officeHeaderOverlayBackground.setAlpha(headerOverlayAlpha);
 
-		int mInitialStatusBarColor = 0x00000000;
-		int mFinalStatusBarColor = ContextCompat.getColor(this.context, R.color.colorPrimaryDark);
+		int initialStatusBarColor = Color.TRANSPARENT;
+		int finalStatusBarColor = ContextCompat.getColor(this.context, R.color.colorPrimaryDark);
 
 		// interpolate(a, b, p) returns a*p + b*(1-p). With p = 1 - percent, each channel moves
 		// from the transparent initial color at percent 0 to colorPrimaryDark at percent 1.
-		int r = this.interpolate(Color.red(mInitialStatusBarColor), Color.red(mFinalStatusBarColor), 1 - percent);
-		int g = this.interpolate(Color.green(mInitialStatusBarColor), Color.green(mFinalStatusBarColor), 1 - percent);
-		int b = this.interpolate(Color.blue(mInitialStatusBarColor), Color.blue(mFinalStatusBarColor), 1 - percent);
+		int r = this.interpolate(Color.red(initialStatusBarColor), Color.red(finalStatusBarColor), 1 - percent);
+		int g = this.interpolate(Color.green(initialStatusBarColor), Color.green(finalStatusBarColor), 1 - percent);
+		int b = this.interpolate(Color.blue(initialStatusBarColor), Color.blue(finalStatusBarColor), 1 - percent);
 
 		this.statusBarManager.setTintColor(Color.rgb(r,g,b)); 
 
@@ -1032,7 +1033,7 @@ public class FragmentOffices extends BaseFragment implements
 	{
 		switch (requestCode)
 		{
-			case 0 : // This is used to request coarse location permissions
+			case BaseNavigationActivity.PERMISSION_CODE_LOCATION : // This is used to request coarse location permissions
 			{
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
@@ -1164,7 +1165,7 @@ public class FragmentOffices extends BaseFragment implements
 	{
 		// Clicking the active sort again flips its direction. Switching to the other sort always
 		// starts in forward order.
-		if (this.officesSortOrder == 0)
+		if (this.officesSortOrder == OfficesAdapter.SORT_ALPHA)
 		{
 			this.officesSortReverse = !this.officesSortReverse;
 		}
@@ -1173,7 +1174,7 @@ public class FragmentOffices extends BaseFragment implements
 			this.officesSortReverse = false;
 		}
 
-		this.officesSortOrder = 0; // 0 = Name sort
+		this.officesSortOrder = OfficesAdapter.SORT_ALPHA; // 0 = Name sort
 
 		this.sortOfficesList();
 
@@ -1185,10 +1186,10 @@ public class FragmentOffices extends BaseFragment implements
 	public void sortByNameSwipe()
 	{
 		// A swipe only switches between sorts and never reverses the order.
-		if (this.officesSortOrder != 0) // Only perform swipe if it is currently sorted by distance
+		if (this.officesSortOrder != OfficesAdapter.SORT_ALPHA) // Only perform swipe if it is currently sorted by distance
 		{
 			this.officesSortReverse = false;
-			this.officesSortOrder = 0;
+			this.officesSortOrder = OfficesAdapter.SORT_ALPHA;
 			this.sortOfficesList();
 			updateSortButtonHighlight();
 		}
@@ -1204,7 +1205,7 @@ public class FragmentOffices extends BaseFragment implements
 
 		if (isSortableByDistance)
 		{
-			if (this.officesSortOrder == 1)
+			if (this.officesSortOrder == OfficesAdapter.SORT_DISTANCE)
 			{
 				this.officesSortReverse = !this.officesSortReverse;
 			}
@@ -1213,7 +1214,7 @@ public class FragmentOffices extends BaseFragment implements
 				this.officesSortReverse = false;
 			}
 
-			this.officesSortOrder = 1; // 1 = Distance sort
+			this.officesSortOrder = OfficesAdapter.SORT_DISTANCE; // 1 = Distance sort
 			
 			this.sortOfficesList();
 
@@ -1234,10 +1235,10 @@ public class FragmentOffices extends BaseFragment implements
 
 		if (isSortableByDistance)
 		{
-			if (this.officesSortOrder != 1) // Only perform swipe if it is currently sorted by name
+			if (this.officesSortOrder != OfficesAdapter.SORT_DISTANCE) // Only perform swipe if it is currently sorted by name
 			{
 				this.officesSortReverse = false;
-				this.officesSortOrder = 1;
+				this.officesSortOrder = OfficesAdapter.SORT_DISTANCE;
 				this.sortOfficesList();
 				updateSortButtonHighlight();
 			}
@@ -1277,7 +1278,7 @@ public class FragmentOffices extends BaseFragment implements
 	// Resorts the list on location updates, only when it is currently sorted by distance
 	private void reSortOfficesListByDistance()
 	{
-		if (this.officesSortOrder == 1)
+		if (this.officesSortOrder == OfficesAdapter.SORT_DISTANCE)
 		{
 			this.sortOfficesList();
 			
@@ -1669,15 +1670,15 @@ public class FragmentOffices extends BaseFragment implements
 	@Override
 	public void scrollToItemPosition(int position)
 	{
-		this.scrollToItemPosition(position, -1);
+		this.scrollToItemPosition(position, NO_OFFICE);
 	}
 	
 	
 	// Make the scroll position of the recyclerview jump to target offset position, opt param resets the index
 	private void scrollToItemPosition(int position, int officeNumber)
 	{
-		// An officeNumber of -1 leaves the adapter's last opened office unchanged.
-		if (officeNumber != -1)
+		// An officeNumber of NO_OFFICE leaves the adapter's last opened office unchanged.
+		if (officeNumber != NO_OFFICE)
 		{
 			this.officesAdapter.setOfficeListNumber(officeNumber);
 		}
@@ -1758,12 +1759,12 @@ public class FragmentOffices extends BaseFragment implements
 			this.sortDistanceButton = (Button) this.getView().findViewById(R.id.sortDistanceButton);
 		}
 
-		if (this.officesSortOrder == 0)
+		if (this.officesSortOrder == OfficesAdapter.SORT_ALPHA)
 		{
 			sortAlphaButton.setBackgroundResource(R.drawable.tab_button_background_selected);
 			sortDistanceButton.setBackgroundResource(R.drawable.tab_button_background);
 		}
-		else if (this.officesSortOrder == 1)
+		else if (this.officesSortOrder == OfficesAdapter.SORT_DISTANCE)
 		{
 			sortAlphaButton.setBackgroundResource(R.drawable.tab_button_background);
 			sortDistanceButton.setBackgroundResource(R.drawable.tab_button_background_selected);
@@ -2222,11 +2223,10 @@ public class FragmentOffices extends BaseFragment implements
 		this.detailsBody.addView(detailsView);
 		
 		// Log the non-appointment wait time of the office
-		OfficeItem oi = office;
 		String wt = "N/A";
-		if (oi.getWaitTime() != null)
+		if (office.getWaitTime() != null)
 		{
-			wt = oi.getWaitTime().getNonappointment().toString();
+			wt = office.getWaitTime().getNonappointment().toString();
 		}
 
 		Log.d(TAG,"waittimes nonappt: " + wt);
@@ -2400,9 +2400,9 @@ public class FragmentOffices extends BaseFragment implements
 		// The address is split on its first comma only, so the header shows the street on one line
 		// and the rest on the next. For example, "10 Main St, Town, CA" becomes "10 Main St\nTown,
 		// CA". An address with no comma stays on a single line.
-		String[] a = office.getAddress().split(",",2);
+		String[] addressParts = office.getAddress().split(",",2);
 
-		addressString = a[0].trim() + ((a.length > 1)?("\n" + a[1].trim()):"");
+		addressString = addressParts[0].trim() + ((addressParts.length > 1)?("\n" + addressParts[1].trim()):"");
 
 		headerAddress.setText(addressString);
 
@@ -2680,10 +2680,10 @@ public class FragmentOffices extends BaseFragment implements
 		this.detailsLayout.scrollTo(0, 0);
 	}
 	
-	private void addServicesLayout(int StringResID, ViewGroup container)
+	private void addServicesLayout(int stringResId, ViewGroup container)
 	{
 		TextView tv = new TextView(this.context);
-		tv.setText(StringResID);
+		tv.setText(stringResId);
 		LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 90.f);
 		tv.setLayoutParams(tvlp);
 		tv.setTextColor(ContextCompat.getColor(this.context, R.color.textColorPrimary));
@@ -2773,7 +2773,7 @@ public class FragmentOffices extends BaseFragment implements
 		// The layout is made visible before the animation starts so that exit animations can be
 		// seen. Exiting layouts are set to GONE when their animation ends.
 		layout.setVisibility(View.VISIBLE);
-		int fragmentId = R.anim.fragment_enter_from_right;
+		int animationId = R.anim.fragment_enter_from_right;
 		View rootView = this.getView();
 		
 		if (rootView != null)
@@ -2782,26 +2782,26 @@ public class FragmentOffices extends BaseFragment implements
 			{
 				if (rightToLeft) // Animate from right to left transition into layout
 				{
-					fragmentId = R.anim.fragment_enter_from_right;
+					animationId = R.anim.fragment_enter_from_right;
 				}
 				else // Animate from left to right transition into layout
 				{
-					fragmentId = R.anim.fragment_enter_from_left;
+					animationId = R.anim.fragment_enter_from_left;
 				}
 			}
 			else
 			{
 				if (rightToLeft) // Animate from right to left transition out of layout
 				{
-					fragmentId = R.anim.fragment_exit_to_left;
+					animationId = R.anim.fragment_exit_to_left;
 				}
 				else // Animate from left to right transition out of layout
 				{
-					fragmentId = R.anim.fragment_exit_to_right;
+					animationId = R.anim.fragment_exit_to_right;
 				}
 			}
 
-			Animation animation = AnimationUtils.loadAnimation(layout.getContext(), fragmentId);
+			Animation animation = AnimationUtils.loadAnimation(layout.getContext(), animationId);
 
 			animation.setAnimationListener(new Animation.AnimationListener()
 			{
@@ -3002,7 +3002,7 @@ public class FragmentOffices extends BaseFragment implements
 	{
 		if (d >= 100)
 		{
-			d = (double) Math.ceil(d);
+			d = Math.ceil(d);
 		}
 		
 		DecimalFormat df = new DecimalFormat("#.#");

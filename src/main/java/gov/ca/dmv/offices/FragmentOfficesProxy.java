@@ -45,13 +45,13 @@ public class FragmentOfficesProxy implements IFragmentOffices {
     }
 
     @Override
-    public void showDetailsLayout(boolean animateRightToLeft, int index) {
-        fragment.showDetailsLayout(animateRightToLeft, index);
+    public void showDetailsLayout(boolean animateRightToLeft, int officeNumber) {
+        fragment.showDetailsLayout(animateRightToLeft, officeNumber);
     }
 
     @Override
-    public void showMapLayout(boolean animateRightToLeft, int index) {
-        fragment.showMapLayout(animateRightToLeft, index);
+    public void showMapLayout(boolean animateRightToLeft, int officeNumber) {
+        fragment.showMapLayout(animateRightToLeft, officeNumber);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class FragmentOfficesProxy implements IFragmentOffices {
     }
 
     @Override
-    public void setBackState(int id) {
-        fragment.setBackState(id);
+    public void setBackState(int backState) {
+        fragment.setBackState(backState);
     }
 }

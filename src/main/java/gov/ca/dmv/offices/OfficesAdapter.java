@@ -119,10 +119,7 @@ public class OfficesAdapter extends RecyclerView.Adapter<OfficesAdapter.MyViewHo
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         final View view = inflater.inflate(R.layout.offices_adapter_item, parent, false);
-        final MyViewHolder holder = new MyViewHolder(view);
-
-
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -624,10 +621,10 @@ public class OfficesAdapter extends RecyclerView.Adapter<OfficesAdapter.MyViewHo
             // inclusive.
             if (message.getActiveDate().getTime() <= now.getTime() && now.getTime() <= message.getExpireDate().getTime()) {
 
-                final int id = message.getOfficeNumber();
+                final int officeNumber = message.getOfficeNumber();
 
                 // Office number 0 targets every office instead of one.
-                if (id == 0) { // put dmvwarning in every office
+                if (officeNumber == 0) { // put dmvwarning in every office
 
                     for (int j = 0; j < items.size(); j++) {
 
@@ -721,11 +718,11 @@ public class OfficesAdapter extends RecyclerView.Adapter<OfficesAdapter.MyViewHo
 
         // Pads short minute counts, for example "5" becomes "0:05" and "45" becomes "0:45"; longer
         // strings pass through unchanged.
-        if (time.toString().length() == 1) {
+        if (time.length() == 1) {
 
             time = "0:0" + time;
 
-        } else if (time.toString().length() == 2) {
+        } else if (time.length() == 2) {
 
             time = "0:" + time;
 
