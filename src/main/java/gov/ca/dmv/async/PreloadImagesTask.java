@@ -111,7 +111,7 @@ public class PreloadImagesTask extends AsyncTask<String[],Integer,boolean[]> {
 	}
 	
 	/**
-	 * Sets allFinished true only when every slot is marked finished; any gap resets it to false.
+	 * Sets allFinished true only when every slot is marked finished; any unfinished slot resets it to false.
 	 */
 	private void checkFinished() {
 		for (int i = 0; i < results.length; i++) {
@@ -145,8 +145,8 @@ public class PreloadImagesTask extends AsyncTask<String[],Integer,boolean[]> {
 	 */
 	public interface ProgressListener {
 		/**
-		 * imageCount receives the completed image's index, or EMPTY_PARAM on a timer tick.
+		 * imageIndex receives the completed image's index, or EMPTY_PARAM on a timer tick.
 		 */
-		public void onProgressUpdate(int imageCount, int ellapsedSeconds);
+		public void onProgressUpdate(int imageIndex, int ellapsedSeconds);
 	}
 }

@@ -536,9 +536,9 @@ public class FragmentPracticeExams extends BaseFragment implements IFragmentPrac
             preloadImagesTask = new PreloadImagesTask(context,preloadImagesStatus, new PreloadImagesTask.ProgressListener() {
                 @Override
                 public void onProgressUpdate(int index, int ellapsedSeconds) {
-                    // -1 means "no finished image" in this callback. In that case only the elapsed
-                    // time is reported.
-                    if(index != -1) {
+                    // EMPTY_PARAM means "no finished image" in this callback. In that case only the
+                    // elapsed time is reported.
+                    if(index != PreloadImagesTask.EMPTY_PARAM) {
                         Log.d(TAG, "preload finished #" + (index + 1) + " of " + examImageUrlsLength);
                         ViewGroup preloadIconsContainer = (ViewGroup) alertDialog.findViewById((R.id.preloadIconsContainer));
                         if(preloadIconsContainer!=null) {
@@ -563,7 +563,7 @@ public class FragmentPracticeExams extends BaseFragment implements IFragmentPrac
                             }
                         }
                     }
-                    if (ellapsedSeconds != -1)
+                    if (ellapsedSeconds != PreloadImagesTask.EMPTY_PARAM)
                     { Log.d(TAG, "Seconds running = " + ellapsedSeconds); }
                 }
             }, new PreloadImagesTask.TaskListener() {
@@ -613,8 +613,8 @@ public class FragmentPracticeExams extends BaseFragment implements IFragmentPrac
 
     //need to check preloading. If complete (use status object) go right to showExam
     private void beforeShowExam(AlertDialog dialog, PreloadImagesStatus status) {
-        // The dialog opens only while images are still pending. With no image URLs the count is
-        // presumably 0, so the exam starts directly.
+        // The dialog opens only while images are still pending. With no image URLs no preload runs
+        // and the count stays 0, so the exam starts directly.
         if(status.getFinished()<status.getCount()) {
             // show() must come before findViewById, because AlertDialog views exist only once the
             // dialog is shown.
@@ -840,8 +840,7 @@ public class FragmentPracticeExams extends BaseFragment implements IFragmentPrac
                             String fileSizeInMBString = df.format(fileSizeInMB);
                             fileSizeTV.setText(fileSizeInMBString + " MB");
 
-                            Typeface tf = fileSizeTV.getTypeface();
-                            fileSizeTV.setTypeface(tf, Typeface.BOLD);
+                            fileSizeTV.setTypeface(fileSizeTV.getTypeface(), Typeface.BOLD);
 
                             // The spinner is hidden only on success. On failure it keeps spinning
                             // and no size is shown.
@@ -893,12 +892,12 @@ public class FragmentPracticeExams extends BaseFragment implements IFragmentPrac
             }, getResources().getInteger(R.integer.exam_toast_delay));
 
             String handbook = getString(R.string.handbook);
-            String s = "";
+            String handbookSuffix = "";
             // Appends the handbook word only when the title does not already contain it, which
             // avoids a doubled word.
             if(!examLinkItem.getTitle().contains(handbook))
-            { s += " " + handbook; }
-            String handbookNameText = examLinkItem.getTitle() + s;
+            { handbookSuffix += " " + handbook; }
+            String handbookNameText = examLinkItem.getTitle() + handbookSuffix;
             String moreInfoText = String.format(getString(R.string.more_info_format), currentQuestion.getCategory().toUpperCase(), handbookNameText);
             moreInfoTextView.setText(moreInfoText);
             moreInfoContainer.setVisibility(View.VISIBLE);
@@ -1151,8 +1150,7 @@ public class FragmentPracticeExams extends BaseFragment implements IFragmentPrac
         showExam(true);
         for (PracticeExamBaseQuestion q : practiceExam.getQuestions()) {
             Random r = new Random();
-            boolean correct = r.nextBoolean();
-            q.setCorrect(correct);
+            q.setCorrect(r.nextBoolean());
         }
         showResults(true);
     }

@@ -98,21 +98,21 @@ public class PracticeExam {
             questionFactory.setContext(this.context);
             questionFactory.setFragmentProxy(this.fragmentProxy);
 
-            JSONArray qry;
+            JSONArray jsonArray;
             JSONObject q;
 
             //allow us to call this with the data of an exam
             if (examJSON.has("questions")) {
-                qry = examJSON.getJSONArray("questions");
+                jsonArray = examJSON.getJSONArray("questions");
             } else { //also allow us to call this with the data of all exams
-                qry = examJSON.getJSONObject("practiceexam").getJSONArray("questions");
+                jsonArray = examJSON.getJSONObject("practiceexam").getJSONArray("questions");
             }
 
-            int questionsLength = qry.length();
+            int questionsLength = jsonArray.length();
 
 
             for(int i = 0; i < questionsLength; i++) {
-                q = qry.getJSONObject(i);
+                q = jsonArray.getJSONObject(i);
 
                 PracticeExamBaseQuestion question = questionFactory.createQuestion(q);
 
@@ -270,7 +270,7 @@ public class PracticeExam {
 				
 		}
 		
-		return (String[])urlsList.toArray(new String[urlsList.size()]);
+		return urlsList.toArray(new String[urlsList.size()]);
 	}
 	
 	public void saveInstanceState(Bundle outState) {

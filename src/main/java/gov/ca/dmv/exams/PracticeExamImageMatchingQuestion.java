@@ -205,7 +205,7 @@ public class PracticeExamImageMatchingQuestion extends PracticeExamBaseQuestion 
         // the last call to updateQuestionCorrect.
         for (int i = 0; i < answers.size(); i++) {
             PracticeExamImageMatchingQuestionAnswer a = answers.get(i);
-            ViewGroup rightTarget = (ViewGroup)a.getRightTarget();
+            ViewGroup rightTarget = a.getRightTarget();
             if (rightTarget != null) {
                 ImageView rightImage = new ImageView(context);
                 android.view.ViewGroup.LayoutParams rightImageLayoutParams =

@@ -49,18 +49,17 @@ public class PracticeExamImageQuestion extends PracticeExamBaseQuestion implemen
     public PracticeExamImageQuestion(JSONObject question) {
         this();
 
-        JSONObject questionObject = question;
         JSONObject currentAnswer;
 
         try {
-            if (questionObject.has("text")) {
-                questionText = questionObject.getString("text");
+            if (question.has("text")) {
+                questionText = question.getString("text");
             }
-            if (questionObject.has("url")) {
-                imageURL = questionObject.getString("url");
+            if (question.has("url")) {
+                imageURL = question.getString("url");
             }
 
-            JSONArray answersArray = questionObject.getJSONArray("answers");
+            JSONArray answersArray = question.getJSONArray("answers");
 
             for (int j = 0; j < answersArray.length(); j++) {
                 currentAnswer = answersArray.getJSONObject(j);
