@@ -23,7 +23,7 @@ public class YouTubeGetVideoRatingTask extends AsyncTask<Object,Void,String> {
 	/**
 	 * Status read in onPostExecute; it stays RESULT_SUCCESS unless a catch below changes it.
 	 */
-	int result = 0;
+	int result = RESULT_SUCCESS;
 
 	public YouTubeGetVideoRatingTask (TaskListener l) {
 		taskListener 	= l;

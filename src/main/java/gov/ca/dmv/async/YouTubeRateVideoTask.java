@@ -32,7 +32,7 @@ public class YouTubeRateVideoTask extends AsyncTask<Object,Void,Integer> {
 		String apiKey			= (String) params[2];
 		YouTube youtube			= (YouTube) params[3];
 
-		int result = 0;
+		int result = RESULT_SUCCESS;
 
 		try {
 			YouTube.Videos.Rate rate = youtube.videos().rate(videoId, ratingAction);

@@ -227,10 +227,11 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
                     @Override
                     public void perform(int actionResult, Object... params) {
 
-                        // Result 0 carries the current rating in params[0]; 1 means more
-                        // authorization is needed; 2 is any other failure.
+                        // RESULT_SUCCESS carries the current rating in params[0];
+                        // RESULT_FAILURE_PERMISSIONS means more authorization is needed;
+                        // RESULT_FAILURE_OTHER is any other failure.
                         switch (actionResult) {
-                            case 0: {
+                            case YoutubeManagerJSON.RESULT_SUCCESS: {
                                 String videoRating = (String) params[0];
                                 String newVideoRating;
 
@@ -252,18 +253,18 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
                                         int updatedButtonColor = (updatedVideoRating.equals("none") ? R.color.textColorPrimary : R.color.colorAccent);
 
                                         switch (actionResult) {
-                                            case 0:
+                                            case YoutubeManagerJSON.RESULT_SUCCESS:
                                                 // The opposite button is always reset, since a video
                                                 // cannot be liked and disliked at once.
                                                 youtubeDislikeButton.setTextColor(ContextCompat.getColor(context, R.color.textColorPrimary));
                                                 ((Button) v).setTextColor(ContextCompat.getColor(context, updatedButtonColor));
                                                 break;
-                                            case 1:
+                                            case YoutubeManagerJSON.RESULT_FAILURE_PERMISSIONS:
                                                 // Asks for the full YouTube scope and toasts on
                                                 // success; the rating is not retried automatically.
                                                 upgradeToFullYoutubeObject(getAuthorizedCallback("full"));
                                                 break;
-                                            case 2:
+                                            case YoutubeManagerJSON.RESULT_FAILURE_OTHER:
                                                 Log.d(TAG, "youtubeManager.setVideoLike RESULT_FAILURE_OTHER");
                                                 break;
                                         }
@@ -271,10 +272,10 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
                                 });
                                 break;
                             }
-                            case 1:
+                            case YoutubeManagerJSON.RESULT_FAILURE_PERMISSIONS:
                                 upgradeToFullYoutubeObject(getAuthorizedCallback("full"));
                                 break;
-                            case 2:
+                            case YoutubeManagerJSON.RESULT_FAILURE_OTHER:
                                 Log.d(TAG, "youtubeManager.setVideoLike RESULT_FAILURE_OTHER");
                                 break;
                         }
@@ -290,7 +291,7 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
                     public void perform(int actionResult, Object... params) {
                         // Unlike the like button, every non-success result here is only logged,
                         // including the one that needs more authorization.
-                        if (actionResult == 0) {
+                        if (actionResult == YoutubeManagerJSON.RESULT_SUCCESS) {
                             String videoRating = (String) params[0];
                             String newVideoRating;
 
@@ -308,16 +309,16 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
                                     int updatedButtonColor = (updatedVideoRating.equals("none") ? R.color.textColorPrimary : R.color.colorAccent);
 
                                     switch (actionResult) {
-                                        case 0:
+                                        case YoutubeManagerJSON.RESULT_SUCCESS:
                                             youtubeLikeButton.setTextColor(ContextCompat.getColor(context, R.color.textColorPrimary));
                                             ((Button) v).setTextColor(ContextCompat.getColor(context, updatedButtonColor));
                                             break;
-                                        case 1:
+                                        case YoutubeManagerJSON.RESULT_FAILURE_PERMISSIONS:
                                             // Upgrades access with no callback, so no toast is
                                             // shown afterwards.
                                             upgradeToFullYoutubeObject(null);
                                             break;
-                                        case 2:
+                                        case YoutubeManagerJSON.RESULT_FAILURE_OTHER:
                                             Log.d(TAG, "youtubeManager.setVideoLike RESULT_FAILURE_OTHER");
                                             break;
                                     }
@@ -393,7 +394,7 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
         youtubeManager.getVideoRating(youtubeManager.getVideoId(), new YoutubeManagerJSON.OnActionCallback() {
             @Override
             public void perform(int actionResult, Object... params) {
-                if (actionResult == 0) {
+                if (actionResult == YoutubeManagerJSON.RESULT_SUCCESS) {
                     String videoRating = (String) params[0];
 
                     // Any rating other than "like" or "dislike", "none" included, resets both
@@ -427,7 +428,7 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
         youtubeManager.beginLoadYoutubePlaylists(new YoutubeManagerJSON.OnActionCallback() {
             @Override
             public void perform(int result, Object... params) {
-                if (result == 0) {
+                if (result == YoutubeManagerJSON.RESULT_SUCCESS) {
                     Log.d(TAG, "[beginLoadYoutubePlaylists] result = " + DownloadCacheJSONTask.getResultString(result));
                     displayPlaylists();
                     initialActionPerformed = true;
@@ -592,7 +593,7 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
         youtubeManager.beginLoadYoutubePlaylist(playlistId, new YoutubeManagerJSON.OnActionCallback() {
             @Override
             public void perform(int result, Object... params) {
-                if (result == 0) {
+                if (result == YoutubeManagerJSON.RESULT_SUCCESS) {
                     // The playlist ID is only recorded after a successful load, so a failed load
                     // keeps the earlier playlist current.
                     youtubeManager.setPlaylistId(playlistId);
@@ -889,8 +890,7 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
                     googleCredential = tempGoogleCredential;
                     Log.d(TAG, "You should now be READY to get full youtube access!");
                     if (callback != null) {
-                        // Code 1 is the success case in getAuthorizedCallback.
-                        callback.getResult().setCode(1);
+                        callback.getResult().setCode(ActionResult.RESULT_SUCCESS);
                         callback.execute();
                     }
                 }
@@ -905,17 +905,17 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
                 // Codes: 0 not set, 1 success with a toast, 2 permissions failure, 3 other
                 // failure.
                 switch (result.getCode()) {
-                    case 0:
+                    case ActionResult.RESULT_NOTSET:
                         Log.d(TAG, "youtube authorization result = RESULT_NOTSET");
                         break;
-                    case 1:
+                    case ActionResult.RESULT_SUCCESS:
                         Log.d(TAG, "youtube authorization result = RESULT_SUCCESS");
                         Toast.makeText(context, "You now have " + accessLevelString + " youtube access!", Toast.LENGTH_LONG).show();
                         break;
-                    case 2:
+                    case ActionResult.RESULT_FAILURE_PERMISSIONS:
                         Log.d(TAG, "youtube authorization result = RESULT_FAILURE_PERMISSIONS");
                         break;
-                    case 3:
+                    case ActionResult.RESULT_FAILURE_OTHER:
                         Log.d(TAG, "youtube authorization result = RESULT_FAILURE_OTHER");
                         break;
                 }

@@ -474,7 +474,7 @@ public class YoutubeManagerJSON {
         // least 1.
         int playlistIndex = getPlaylistIndex() - 1 ;
         setPlaylistIndex(playlistIndex);
-        videoId = ((PlaylistItem)playlistResponse.getItems().get(playlistIndex)).getSnippet().getResourceId().getVideoId();
+        videoId = playlistResponse.getItems().get(playlistIndex).getSnippet().getResourceId().getVideoId();
     }
 
     public void playerPlaylistNext() {
@@ -482,7 +482,7 @@ public class YoutubeManagerJSON {
         // list, or get() throws.
         int playlistIndex = getPlaylistIndex() + 1 ;
         setPlaylistIndex(playlistIndex);
-        videoId = ((PlaylistItem)playlistResponse.getItems().get(playlistIndex)).getSnippet().getResourceId().getVideoId();
+        videoId = playlistResponse.getItems().get(playlistIndex).getSnippet().getResourceId().getVideoId();
     }
 
     public void playerPlaylistEnd() {
@@ -518,7 +518,7 @@ public class YoutubeManagerJSON {
             setPlaylistIndex(playlistIndex);
             // The index must lie within 0 to items.size() - 1 of the last loaded playlist
             // response, and a response must already be loaded.
-            PlaylistItem playlistItem = (PlaylistItem) playlistResponse.getItems().get(playlistIndex);
+            PlaylistItem playlistItem = playlistResponse.getItems().get(playlistIndex);
             setPlayerPlaylistItem(playlistItem);
         }
     }
@@ -577,19 +577,19 @@ public class YoutubeManagerJSON {
     }
 
     /**
-     * Maps download status codes to the three RESULT_ constants; any code not listed, including -1
-     * and 4, counts as failure.
+     * Maps download status codes to the three RESULT_ constants; any code not listed, including
+     * RESULT_FAILURE_PARSE and RESULT_FAILURE_DOWNLOAD, counts as failure.
      */
     private int convertDownloadToLocalResult(int result) {
         switch (result) {
-            case 0:
-            case 1:
-            case 2:
+            case DownloadCacheJSONTask.RESULT_DOWNLOADED:
+            case DownloadCacheJSONTask.RESULT_CACHED:
+            case DownloadCacheJSONTask.RESULT_CACHED_STALE:
             case 5:
             case 6:
                 return RESULT_SUCCESS;
-            case -1:
-            case 4:
+            case DownloadCacheJSONTask.RESULT_FAILURE_PARSE:
+            case DownloadCacheJSONTask.RESULT_FAILURE_DOWNLOAD:
             default:
                 return RESULT_FAILURE_OTHER;
         }
