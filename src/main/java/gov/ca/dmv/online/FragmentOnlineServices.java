@@ -391,7 +391,7 @@ public class FragmentOnlineServices extends BaseFragment {
 
 		// below KitKat the url opens in the browser, otherwise in the webview
 		//
-		if(Build.VERSION.SDK_INT < 19) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		}
 		else {
@@ -506,7 +506,7 @@ public class FragmentOnlineServices extends BaseFragment {
 	@Override
 	public void onBackButtonPress() {
 	    
-	    // BACKSTATE_TO_SELECTION is never set by the methods shown here; in the web view the state
+	    // BACKSTATE_TO_SELECTION is never set in this class; in the web view the state
 	    // is always confirm-exit.
 	    if(overrideBackButtonState != BACKSTATE_TO_DEFAULT) {
 	        
@@ -558,8 +558,8 @@ public class FragmentOnlineServices extends BaseFragment {
 		
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 		
-		String stringResult = GenericWebView.getSslErrorString(error.getPrimaryError());
-		String message = String.format(getString(R.string.online_ssl_message), stringResult);
+		String sslErrorString = GenericWebView.getSslErrorString(error.getPrimaryError());
+		String message = String.format(getString(R.string.online_ssl_message), sslErrorString);
 
 		alertDialogBuilder
 		.setTitle(R.string.online_ssl_title)

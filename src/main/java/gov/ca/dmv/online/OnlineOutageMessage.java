@@ -32,8 +32,8 @@ public class OnlineOutageMessage {
     //==============================================================================================
 
 	// fields are separated by "~": type, active date, expire date, english, spanish
-	public OnlineOutageMessage(String object) {
-		String[] fields = object.split("~");
+	public OnlineOutageMessage(String line) {
+		String[] fields = line.split("~");
 		try {
 			
 			type = fields[0];

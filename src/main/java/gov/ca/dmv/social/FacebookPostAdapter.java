@@ -3,6 +3,7 @@ package gov.ca.dmv.social;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
@@ -216,7 +217,7 @@ public class FacebookPostAdapter extends RecyclerView.Adapter<FacebookPostAdapte
 
             holder.message.setLinkTextColor(ContextCompat.getColor(this.context, R.color.facebookPrimary));
             holder.message.setText(utilLinksMessage);
-            // Without LinkLinkMovementMethod the spans render but do not respond to taps.
+            // Without LinkMovementMethod the spans render but do not respond to taps.
             holder.message.setMovementMethod(LinkMovementMethod.getInstance());
         }
         else
@@ -316,7 +317,7 @@ public class FacebookPostAdapter extends RecyclerView.Adapter<FacebookPostAdapte
                             {
                                 // The background drawable would cover the video surface, so it is
                                 // cleared before playback starts.
-                                postVideo.setBackgroundColor(0);
+                                postVideo.setBackgroundColor(Color.TRANSPARENT);
                                 postVideo.start();
                             }
                         }

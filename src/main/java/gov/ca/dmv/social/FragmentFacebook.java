@@ -208,8 +208,8 @@ public class FragmentFacebook extends BaseSocialFragment {
                 JSONArray postActions = post.getJSONArray("actions");
                 if(postActions.length() > 0) {
                     JSONObject firstActionObject = postActions.getJSONObject(0);
-                    String faon = firstActionObject.getString("name");
-                    if(faon.equals("Comment") || faon.equals("Like") || faon.equals("Share"))
+                    String firstActionName = firstActionObject.getString("name");
+                    if(firstActionName.equals("Comment") || firstActionName.equals("Like") || firstActionName.equals("Share"))
                         item.setPostURL(firstActionObject.getString("link"));
                 }
             }
