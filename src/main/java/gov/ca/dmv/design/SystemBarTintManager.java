@@ -22,7 +22,7 @@ public class SystemBarTintManager {
     }
 
     public void setTintColor(int color) {
-        if (statusBarTintEnabled && Build.VERSION.SDK_INT >= 21) {
+        if (statusBarTintEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(color);
         }
     }

@@ -20,6 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import gov.ca.dmv.R;
 import gov.ca.dmv.abstracts.BaseFragment;
+import gov.ca.dmv.abstracts.BaseNavigationActivity;
 import gov.ca.dmv.design.AccordionView;
 import gov.ca.dmv.helper.AnalyticsHelper;
 import gov.ca.dmv.helper.DynamicDataHelper;
@@ -99,45 +100,45 @@ public class FragmentHome extends BaseFragment {
                 // The position passed to displayView must match the one passed to
                 // getLabelFromNavPosition, or analytics records a different screen than the one
                 // shown. The same pairing holds for every tile below.
-                self.getBaseActivity().displayView(2, true);
+                self.getBaseActivity().displayView(BaseNavigationActivity.NAV_POSITION_ONLINESERVICES, true);
                 AnalyticsHelper.getInstance(self).navigationEvent(getString(R.string.ga_prefix_home) +
-                        getBaseActivity().getLabelFromNavPosition(2));
+                        getBaseActivity().getLabelFromNavPosition(BaseNavigationActivity.NAV_POSITION_ONLINESERVICES));
             }
         });
 
         homeOffices.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                self.getBaseActivity().displayView(4, true);
+                self.getBaseActivity().displayView(BaseNavigationActivity.NAV_POSITION_OFFICES, true);
                 AnalyticsHelper.getInstance(self).navigationEvent(getString(R.string.ga_prefix_home) +
-                        getBaseActivity().getLabelFromNavPosition(4));
+                        getBaseActivity().getLabelFromNavPosition(BaseNavigationActivity.NAV_POSITION_OFFICES));
             }
         });
 
         homePracticeExams.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                self.getBaseActivity().displayView(3, true);
+                self.getBaseActivity().displayView(BaseNavigationActivity.NAV_POSITION_PRACTICEEXAMS, true);
                 AnalyticsHelper.getInstance(self).navigationEvent(getString(R.string.ga_prefix_home) +
-                        getBaseActivity().getLabelFromNavPosition(3));
+                        getBaseActivity().getLabelFromNavPosition(BaseNavigationActivity.NAV_POSITION_PRACTICEEXAMS));
             }
         });
 
         homeVideos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                self.getBaseActivity().displayView(6, true);
+                self.getBaseActivity().displayView(BaseNavigationActivity.NAV_POSITION_VIDEOS, true);
                 AnalyticsHelper.getInstance(self).navigationEvent(getString(R.string.ga_prefix_home) +
-                        getBaseActivity().getLabelFromNavPosition(6));
+                        getBaseActivity().getLabelFromNavPosition(BaseNavigationActivity.NAV_POSITION_VIDEOS));
             }
         });
 
         homeSocial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                self.getBaseActivity().displayView(5, true);
+                self.getBaseActivity().displayView(BaseNavigationActivity.NAV_POSITION_SOCIAL, true);
                 AnalyticsHelper.getInstance(self).navigationEvent(getString(R.string.ga_prefix_home) +
-                        getBaseActivity().getLabelFromNavPosition(5));
+                        getBaseActivity().getLabelFromNavPosition(BaseNavigationActivity.NAV_POSITION_SOCIAL));
             }
         });
 

@@ -34,7 +34,7 @@ public class DMVNowApplication extends Application {
 
         // Below API 19, sockets do not enable TLS 1.2 by default. On those devices Picasso
         // downloads through an OkHttp client with a custom socket factory, restricted to HTTP/1.1.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
                 OkHttpClient client = new OkHttpClient.Builder()
                         .protocols(Collections.singletonList(Protocol.HTTP_1_1))

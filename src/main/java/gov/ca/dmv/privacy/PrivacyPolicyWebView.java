@@ -110,8 +110,8 @@ public class PrivacyPolicyWebView extends WebView {
 				callback.invoke(origin, isPrivacyPolicyOrigin(origin), false);
 			}
 
-			public void onProgressChanged(WebView view, int Progress) {
-				progressBarUpdate(Progress);
+			public void onProgressChanged(WebView view, int newProgress) {
+				progressBarUpdate(newProgress);
 			}
 		});
 
@@ -144,7 +144,7 @@ public class PrivacyPolicyWebView extends WebView {
 			}
 
 			@Override
-			@TargetApi(23)
+			@TargetApi(Build.VERSION_CODES.M)
 			public void onReceivedError(WebView view,
 					WebResourceRequest request, WebResourceError error) {
 				
@@ -332,17 +332,17 @@ public class PrivacyPolicyWebView extends WebView {
 		progressBarLoading = false;
 	}
 
-	protected void progressBarUpdate(int Progress) {
+	protected void progressBarUpdate(int newProgress) {
 		// Nothing is shown unless progressBarLoading is true, and no shown code sets it true.
 		if (progressBarLoading) {
 			if (progressBar != null) {
 				progressBar.setVisibility(View.VISIBLE);
-				progressBar.setProgress(Progress);
+				progressBar.setProgress(newProgress);
 			}
 			if (progressBarContainer != null) {
 				progressBarContainer.setVisibility(View.VISIBLE);
 			}
-			if (Progress > LOADING_FINISHED_BREAKPOINT) {
+			if (newProgress > LOADING_FINISHED_BREAKPOINT) {
 				if (progressBar != null) {
 					progressBar.setVisibility(View.GONE);
 					progressBar.setProgress(0);
