@@ -12,7 +12,7 @@ public class PreloadImagesStatus {
 	 * Set to the number of urls before any download starts.
 	 */
 	private int count;
-	private int ellapsedSeconds;
+	private int elapsedSeconds;
 	/**
 	 * Counts images whose download has completed, successfully or not; it is incremented by one
 	 * per report, not assigned.
@@ -27,12 +27,12 @@ public class PreloadImagesStatus {
 		this.count = count;
 	}
 	
-	public int getEllapsedSeconds() {
-		return ellapsedSeconds;
+	public int getElapsedSeconds() {
+		return elapsedSeconds;
 	}
 	
-	public void setEllapsedSeconds(int ellapsedSeconds) {
-		this.ellapsedSeconds = ellapsedSeconds;
+	public void setElapsedSeconds(int elapsedSeconds) {
+		this.elapsedSeconds = elapsedSeconds;
 	}
 	
 	public int getFinished() {

@@ -53,7 +53,7 @@ public class PreloadImagesTask extends AsyncTask<String[],Integer,boolean[]> {
 		super.onProgressUpdate(new Integer[]{progress[0], progress[1]});
 		// Increment the progress counter if the caller set the progress status var
 		if (preloadImagesStatus != null && progress[0] != EMPTY_PARAM) preloadImagesStatus.setFinished(preloadImagesStatus.getFinished() + 1);
-		if (preloadImagesStatus != null && progress[1] != EMPTY_PARAM) preloadImagesStatus.setEllapsedSeconds(progress[1]);
+		if (preloadImagesStatus != null && progress[1] != EMPTY_PARAM) preloadImagesStatus.setElapsedSeconds(progress[1]);
 		if (progressListener != null) progressListener.onProgressUpdate(progress[0], progress[1]);
 	}
 	
@@ -63,7 +63,7 @@ public class PreloadImagesTask extends AsyncTask<String[],Integer,boolean[]> {
 		// Both arrays are indexed like urlList, so results[i] answers for urlList[i].
 		finished 			= new boolean[urlList.length];
 		results				= new boolean[urlList.length];
-		int ellapsedSeconds	= 0;
+		int elapsedSeconds	= 0;
 		
 		if (preloadImagesStatus != null) preloadImagesStatus.setCount(urlList.length);
 		
@@ -77,12 +77,12 @@ public class PreloadImagesTask extends AsyncTask<String[],Integer,boolean[]> {
 		// Exits only after every callback has fired; a load that never reports keeps this loop
 		// running, publishing a tick each second.
 		while (!allFinished) {
-			ellapsedSeconds = ellapsedSeconds + 1;
+			elapsedSeconds = elapsedSeconds + 1;
 			try {
 				Thread.sleep(1000);
 				// Example: after three seconds of waiting this sends {-1, 3}, which updates only
 				// the elapsed seconds.
-				publishProgress(new Integer[]{EMPTY_PARAM, ellapsedSeconds});
+				publishProgress(new Integer[]{EMPTY_PARAM, elapsedSeconds});
 			} catch (Exception e) {
 				Log.d(TAG, e.toString());
 			}
@@ -147,6 +147,6 @@ public class PreloadImagesTask extends AsyncTask<String[],Integer,boolean[]> {
 		/**
 		 * imageIndex receives the completed image's index, or EMPTY_PARAM on a timer tick.
 		 */
-		public void onProgressUpdate(int imageIndex, int ellapsedSeconds);
+		public void onProgressUpdate(int imageIndex, int elapsedSeconds);
 	}
 }

@@ -535,7 +535,7 @@ public class FragmentPracticeExams extends BaseFragment implements IFragmentPrac
         if (examImageUrls != null && examImageUrls.length > 0) {
             preloadImagesTask = new PreloadImagesTask(context,preloadImagesStatus, new PreloadImagesTask.ProgressListener() {
                 @Override
-                public void onProgressUpdate(int index, int ellapsedSeconds) {
+                public void onProgressUpdate(int index, int elapsedSeconds) {
                     // EMPTY_PARAM means "no finished image" in this callback. In that case only the
                     // elapsed time is reported.
                     if(index != PreloadImagesTask.EMPTY_PARAM) {
@@ -563,8 +563,8 @@ public class FragmentPracticeExams extends BaseFragment implements IFragmentPrac
                             }
                         }
                     }
-                    if (ellapsedSeconds != PreloadImagesTask.EMPTY_PARAM)
-                    { Log.d(TAG, "Seconds running = " + ellapsedSeconds); }
+                    if (elapsedSeconds != PreloadImagesTask.EMPTY_PARAM)
+                    { Log.d(TAG, "Seconds running = " + elapsedSeconds); }
                 }
             }, new PreloadImagesTask.TaskListener() {
                 @Override
