@@ -333,7 +333,7 @@ public class PrivacyPolicyWebView extends WebView {
 	}
 
 	protected void progressBarUpdate(int newProgress) {
-		// Nothing is shown unless progressBarLoading is true, and no shown code sets it true.
+		// Nothing is shown unless progressBarLoading is true, and nothing sets it true.
 		if (progressBarLoading) {
 			if (progressBar != null) {
 				progressBar.setVisibility(View.VISIBLE);

@@ -952,7 +952,6 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
 
             if (container == view) {
                 backgroundItem.setBackgroundResource(R.drawable.item_ripple_selected_background);
-                final ViewGroup finalContainer = container;
                 // Posted to the handler so the scroll runs after the pending layout pass; before
                 // that, getLeft and getMeasuredWidth can still be zero for freshly added items.
                 new Handler().post(new Runnable() {
@@ -963,12 +962,12 @@ public class FragmentVideos extends BaseFragment implements IObservesGoogleApiCo
                         display.getSize(parentLocation);
 
                         int parentWidth = parentLocation.x;
-                        int containerWidth = finalContainer.getMeasuredWidth();
+                        int containerWidth = container.getMeasuredWidth();
                         // Centres the selected item horizontally using the display width as the
                         // viewport width: left edge minus half the screen plus half the item.
                         // Example: item left 900, width 300, screen 1080 gives 900 - 540 + 150 =
                         // 510. A negative result is clamped by scrollTo.
-                        int scrollToX = (finalContainer.getLeft() - (parentWidth / 2)) + (containerWidth / 2);
+                        int scrollToX = (container.getLeft() - (parentWidth / 2)) + (containerWidth / 2);
                         playlistScrollView.scrollTo(scrollToX, 0);
                         Log.d(TAG, "scrolling to: " + scrollToX);
                     }

@@ -265,7 +265,7 @@ public class YoutubeManagerJSON {
 		// The response object is created before the request so the callback can always pass it,
 		// empty on failure or partly filled if parsing stopped midway.
 		final PlaylistItemListResponse playlistResponse = new PlaylistItemListResponse();
-		final List<PlaylistItem> playlistItems = new ArrayList<PlaylistItem>();;
+		final List<PlaylistItem> playlistItems = new ArrayList<PlaylistItem>();
 		playlistResponse.setItems(playlistItems);
 
         DownloadCacheJSONTask task = new DownloadCacheJSONTask(activity, JSON_CACHE_TIME_IN_MINUTES ,new DownloadCacheJSONTask.TaskListener() {
